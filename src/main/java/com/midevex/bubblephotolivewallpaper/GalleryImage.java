@@ -164,12 +164,12 @@ public class GalleryImage extends AppCompatActivity {
             }
         });
 
-        // SavedData.paths is rebuilt from WallpaperState.imagePaths so both start equal. The add
+        // SavedData.paths is rebuilt from AppState.imagePaths so both start equal. The add
         // and delete handlers then change both lists at the same index.
         SavedData.paths.clear();
 
-        for (int i = 0; i < WallpaperState.imagePaths.size(); i++)
-            SavedData.paths.add(WallpaperState.imagePaths.get(i));
+        for (int i = 0; i < AppState.imagePaths.size(); i++)
+            SavedData.paths.add(AppState.imagePaths.get(i));
 
         // Shows the count against the fixed limit of four, e.g. "(2/4)".
         selectedText.setText("Images selected are(" + SavedData.paths.size() + "/4)");
@@ -191,12 +191,12 @@ public class GalleryImage extends AppCompatActivity {
                 }
 
                 // The limit of four is checked against SavedData.paths, while the label counts
-                // WallpaperState.imagePaths, which receives the same entry.
+                // AppState.imagePaths, which receives the same entry.
                 if (SavedData.paths.size() < 4) {
 
                     SavedData.paths.add(currentPath);
-                    WallpaperState.imagePaths.add(currentPath);
-                    selectedText.setText("Images selected are(" + WallpaperState.imagePaths.size() + "/4)");
+                    AppState.imagePaths.add(currentPath);
+                    selectedText.setText("Images selected are(" + AppState.imagePaths.size() + "/4)");
                     selectedAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(getApplicationContext(), "You have selected maximum images", Toast.LENGTH_SHORT).show();
@@ -220,23 +220,23 @@ public class GalleryImage extends AppCompatActivity {
                 // For one to four picks, imageCount becomes the pick count. With zero picks it
                 // keeps its earlier value.
                 if (SavedData.paths.size() == 1) {
-                    WallpaperState.imageCount = 1;
+                    AppState.imageCount = 1;
                     Log.e("abc", SavedData.paths.toString());
                 }
                 if (SavedData.paths.size() == 2)
-                    WallpaperState.imageCount = 2;
+                    AppState.imageCount = 2;
 
                 if (SavedData.paths.size() == 3)
-                    WallpaperState.imageCount = 3;
+                    AppState.imageCount = 3;
 
                 if (SavedData.paths.size() == 4)
-                    WallpaperState.imageCount = 4;
+                    AppState.imageCount = 4;
 
-                // Marks WallpaperState as changed, sets maxCount to the pick count and returns to
+                // Marks AppState as changed, sets maxCount to the pick count and returns to
                 // the previous screen.
-                if (WallpaperState.imageCount >= 0) {
-                    WallpaperState.isDirty = true;
-                    WallpaperState.maxCount = WallpaperState.imageCount;
+                if (AppState.imageCount >= 0) {
+                    AppState.isDirty = true;
+                    AppState.maxCount = AppState.imageCount;
                     finish();
                 }
             }
@@ -245,7 +245,7 @@ public class GalleryImage extends AppCompatActivity {
     }
 
     /**
-     * Horizontal strip of chosen images, backed directly by WallpaperState.imagePaths.
+     * Horizontal strip of chosen images, backed directly by AppState.imagePaths.
      */
     public class SelectedAdapter extends RecyclerView.Adapter {
 
@@ -303,7 +303,7 @@ public class GalleryImage extends AppCompatActivity {
             // recycled view last showed.
             if (position < 4) {
                 Glide.with(context)
-                        .load(WallpaperState.imagePaths.get(position))
+                        .load(AppState.imagePaths.get(position))
                         .placeholder(R.drawable.ic_stub)
                         .error(R.drawable.ic_stub).into(thumbViewHolder.image);
             }
@@ -315,10 +315,10 @@ public class GalleryImage extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    WallpaperState.isPaused = true;
+                    AppState.isPaused = true;
                     Toast.makeText(getApplicationContext(), "Image Deleted", Toast.LENGTH_SHORT).show();
                     Log.e("On Click", " /**/*/*/*/*  ");
-                    WallpaperState.imagePaths.remove(position);
+                    AppState.imagePaths.remove(position);
                     SavedData.paths.remove(position);
                     selectedText.setText("Images selected are(" + SavedData.paths.size() + "/4)");
                     notifyDataSetChanged();
@@ -329,7 +329,7 @@ public class GalleryImage extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return WallpaperState.imagePaths.size();
+            return AppState.imagePaths.size();
         }
     }
 
@@ -394,7 +394,7 @@ public class GalleryImage extends AppCompatActivity {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
                 currentPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                SavedData.currentFoldername = currentPath;
+                SavedData.currentFolder = currentPath;
             }
 
             cursor.close();
@@ -637,10 +637,10 @@ public class GalleryImage extends AppCompatActivity {
         SharedPreferences.Editor editor = SplashScreen.imagePrefs.edit();
         editor.clear();
         editor.commit();
-        for (int j = 0; j < WallpaperState.imagePaths.size(); j++) {
-            editor.putString(j + "", WallpaperState.imagePaths.get(j));
+        for (int j = 0; j < AppState.imagePaths.size(); j++) {
+            editor.putString(j + "", AppState.imagePaths.get(j));
         }
-        editor.putInt("size_of_bgimage", WallpaperState.imagePaths.size());
+        editor.putInt("size_of_bgimage", AppState.imagePaths.size());
         editor.commit(); // commit changes
     }
 

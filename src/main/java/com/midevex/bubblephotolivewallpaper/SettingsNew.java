@@ -117,15 +117,15 @@ public class SettingsNew extends AppCompatActivity {
 	 * ever set to true here, never back to false.
 	 */
 	public static void ChangeFlag() {
-		WallpaperState.checkedStates.clear();
-		for (int i = 0; i < WallpaperState.imageKeys.size(); i++) {
-			String flag = WallpaperState.imageKeys.get(i)+ "_Check";
+		AppState.checkedStates.clear();
+		for (int i = 0; i < AppState.imageKeys.size(); i++) {
+			String flag = AppState.imageKeys.get(i)+ "_Check";
 			if (SplashScreen.checkPrefs.getBoolean(flag, false)) {
-				WallpaperState.checkedStates.add(true);
+				AppState.checkedStates.add(true);
 				Log.e("Result ", " /*/* true");
 				anyFlagChecked = true;
 			} else
-				WallpaperState.checkedStates.add(false);
+				AppState.checkedStates.add(false);
 		}
 	}
 
@@ -243,9 +243,9 @@ public class SettingsNew extends AppCompatActivity {
 
 		// These lists are static and outlive the activity, so they are emptied before being
 		// rebuilt.
-		WallpaperState.checkedStates.clear();
-		WallpaperState.imageKeys.clear();
-		WallpaperState.imageBitmaps.clear();
+		AppState.checkedStates.clear();
+		AppState.imageKeys.clear();
+		AppState.imageBitmaps.clear();
 
 		// Deleting a directory only succeeds when it is empty; mkdirs then makes sure it exists
 		// either way.
@@ -275,14 +275,14 @@ public class SettingsNew extends AppCompatActivity {
 			// wide screen that is 270 x 540.
 			tempBitmap = Bitmap.createScaledBitmap(tempBitmap, screenWidth / 4,
 					screenWidth / 2, true);
-			WallpaperState.imageBitmaps.add(tempBitmap);
-			WallpaperState.imageKeys.add(i + "");
+			AppState.imageBitmaps.add(tempBitmap);
+			AppState.imageKeys.add(i + "");
 
 			// A tile's check flag is stored under its key plus "_Check"; built-in tiles use their
 			// position as the key.
 			boolean isChecked = checkPrefs.getBoolean(i
 					+ "_Check", false);
-			WallpaperState.checkedStates.add(i, isChecked);
+			AppState.checkedStates.add(i, isChecked);
 		}
 
 		// Each entry in appPrefs is a user-picked image: the key is a random number and the value
@@ -291,7 +291,7 @@ public class SettingsNew extends AppCompatActivity {
 
 			Uri passedUri = Uri.parse(entry.getValue().toString());
 
-			WallpaperState.imageKeys.add("" + entry.getKey());
+			AppState.imageKeys.add("" + entry.getKey());
 			try {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(passedUri,
@@ -313,21 +313,21 @@ public class SettingsNew extends AppCompatActivity {
 			}
 			// The bitmap is added even when the query or decode fails, so that imageBitmaps stays
 			// as long as imageKeys.
-			WallpaperState.imageBitmaps.add(addImageBitmap);
+			AppState.imageBitmaps.add(addImageBitmap);
 
 		}
 		// addImageBitmap is reassigned to the add tile after the loop. The click handler compares
 		// against this exact reference, so it must point at the tile from here on.
 		addImageBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.add_image);
-		WallpaperState.imageBitmaps.add(addImageBitmap);
-		WallpaperState.imageKeys.add("17");
+		AppState.imageBitmaps.add(addImageBitmap);
+		AppState.imageKeys.add("17");
 
 		boolean isChecked = checkPrefs.getBoolean("17"
 				+ "_Check", false);
 		// At this point checkedStates has 17 entries, so index 17 appends the add tile's flag at
 		// the end.
-		WallpaperState.checkedStates.add(17, isChecked);
+		AppState.checkedStates.add(17, isChecked);
 		// -1 means no mode has been saved yet; otherwise the value indexes trafficModes (0 to 2).
 		trafficModeIndex = prefs.getInt("traffic_mode", -1);
 		if (trafficModeIndex != -1) {
@@ -339,11 +339,11 @@ public class SettingsNew extends AppCompatActivity {
 		timeDelayIndex = prefs.getInt("time_delays", -1);
 		if (timeDelayIndex != -1)
 			timerIntervalText.setText("Time Interval :- "+timeIntervals[timeDelayIndex]);
-		else if (!WallpaperState.isSelectMode)
+		else if (!AppState.isSelectMode)
 			timerIntervalText.setText("Image Position: "
-					+ (WallpaperState.selectedPosition + 1));
+					+ (AppState.selectedPosition + 1));
 
-		photoAdapter = new ImageSelection(this,WallpaperState.imageBitmaps);
+		photoAdapter = new ImageSelection(this,AppState.imageBitmaps);
 
 		wallpaperRecycler.setAdapter(photoAdapter);
 		wallpaperRecycler.addOnItemTouchListener(new RecyclerTouchListener(this,wallpaperRecycler, new RecyclerTouchListener.ClickListener() {
@@ -355,8 +355,8 @@ public class SettingsNew extends AppCompatActivity {
 				selectedPosition = position;
 				// Uses a reference comparison, so only the tile decoded above matches, and only
 				// when it is the last item. Any other tile tap just records the position.
-				if (position == WallpaperState.imageBitmaps.size() - 1
-						&& WallpaperState.imageBitmaps.get(position) == addImageBitmap) {
+				if (position == AppState.imageBitmaps.size() - 1
+						&& AppState.imageBitmaps.get(position) == addImageBitmap) {
 
 					Log.e("pos", position + "//");
 
@@ -365,8 +365,8 @@ public class SettingsNew extends AppCompatActivity {
 
 			}
 		}));
-		touchToggle.setChecked(WallpaperState.isLocked);
-		soundToggle.setChecked(WallpaperState.isFirstRun);
+		touchToggle.setChecked(AppState.isLocked);
+		soundToggle.setChecked(AppState.isFirstRun);
 
 		touchLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -388,8 +388,8 @@ public class SettingsNew extends AppCompatActivity {
 			}
 		});
 		// Seeds the tap parity from the current mode so that the first tap on mainLayout flips it.
-		autoWallToggle.setChecked(WallpaperState.isSelectMode);
-		if (WallpaperState.isSelectMode)
+		autoWallToggle.setChecked(AppState.isSelectMode);
+		if (AppState.isSelectMode)
 			autoWallCount = 1;
 		else
 			autoWallCount = 0;
@@ -407,8 +407,8 @@ public class SettingsNew extends AppCompatActivity {
 					prefsEditor.putBoolean("autowall", true);
 
 					prefsEditor.commit();
-					WallpaperState.isEnabledFlag = false;
-					WallpaperState.isSelectMode = true;
+					AppState.isEnabledFlag = false;
+					AppState.isSelectMode = true;
 
 					if (timeDelayIndex != -1)
 						timerIntervalText.setText("Time Interval :- "+timeIntervals[timeDelayIndex]);
@@ -418,10 +418,10 @@ public class SettingsNew extends AppCompatActivity {
 				} else {
 					autoWallToggle.setChecked(false);
 					autoWallCount = 0;
-					WallpaperState.isSelectMode = false;
-					WallpaperState.isEnabledFlag = true;
+					AppState.isSelectMode = false;
+					AppState.isEnabledFlag = true;
 					timerIntervalText.setText("Image Position: "
-							+ (WallpaperState.selectedPosition + 1));
+							+ (AppState.selectedPosition + 1));
 
 					prefsEditor.putBoolean("autowall", false);
 
@@ -437,8 +437,8 @@ public class SettingsNew extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 
-					WallpaperState.isEnabledFlag = false;
-					WallpaperState.isSelectMode = true;
+					AppState.isEnabledFlag = false;
+					AppState.isSelectMode = true;
 
 					bgArrow.setVisibility(View.VISIBLE);
 					timerIntervalText.setText("Select Time Interval");
@@ -452,12 +452,12 @@ public class SettingsNew extends AppCompatActivity {
 					prefsEditor.commit();
 				} else {
 
-					WallpaperState.isSelectMode = false;
-					WallpaperState.isEnabledFlag = true;
+					AppState.isSelectMode = false;
+					AppState.isEnabledFlag = true;
 
 					bgArrow.setVisibility(View.INVISIBLE);
 					timerIntervalText.setText("Image Position: "
-							+ (WallpaperState.selectedPosition + 1));
+							+ (AppState.selectedPosition + 1));
 
 					prefsEditor.putBoolean("autowall", false);
 					prefsEditor.commit();
@@ -473,8 +473,8 @@ public class SettingsNew extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				// WallpaperState.isLocked mirrors the touch toggle.
-				WallpaperState.isLocked = isChecked ? true : false;
+				// AppState.isLocked mirrors the touch toggle.
+				AppState.isLocked = isChecked ? true : false;
 				prefsEditor.putBoolean("screen_touch", isChecked ? true : false);
 				prefsEditor.commit();
 			}
@@ -542,9 +542,9 @@ public class SettingsNew extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				// WallpaperState.isFirstRun mirrors the sound toggle. Setting the same checked
+				// AppState.isFirstRun mirrors the sound toggle. Setting the same checked
 				// value again fires no callback.
-				WallpaperState.isFirstRun = isChecked ? true : false;
+				AppState.isFirstRun = isChecked ? true : false;
 				soundToggle.setChecked(isChecked);
 				prefsEditor.putBoolean("Sound", isChecked);
 				prefsEditor.commit();
@@ -816,7 +816,7 @@ public class SettingsNew extends AppCompatActivity {
 			try {
 				pickedBitmap = MediaStore.Images.Media.getBitmap(
 						this.getContentResolver(), pickedUri);
-				WallpaperState.currentPath = pickedUri.toString();
+				AppState.currentPath = pickedUri.toString();
 				Bitmap.createScaledBitmap(pickedBitmap, 60,
 						75, true);
 
@@ -830,16 +830,16 @@ public class SettingsNew extends AppCompatActivity {
 
 			// selectedPosition is the add tile, since only that tap opens the gallery. It is
 			// replaced by the picked image, and a new tile is appended after it.
-			WallpaperState.imageBitmaps.remove(selectedPosition);
+			AppState.imageBitmaps.remove(selectedPosition);
 
-			WallpaperState.imageBitmaps.add(pickedBitmap);
+			AppState.imageBitmaps.add(pickedBitmap);
 
 			// The tile comes back only while fewer than 21 entries remain: 17 stock images plus 4
 			// picked gives 21, so no further tile is added after the fourth pick.
-			if (WallpaperState.imageBitmaps.size() < 21)
-				WallpaperState.imageBitmaps.add(addImageBitmap);
+			if (AppState.imageBitmaps.size() < 21)
+				AppState.imageBitmaps.add(addImageBitmap);
 			// A picked image starts unchecked.
-			WallpaperState.checkedStates.add(false);
+			AppState.checkedStates.add(false);
 
 			// Keys fall in 100..1089. On a collision, one more draw is added, giving 200..2178,
 			// and that key is not checked again.
@@ -855,9 +855,9 @@ public class SettingsNew extends AppCompatActivity {
 			appPrefsEditor.putString("" + k, pickedUri + "");
 
 			// Inserts the new key just before the trailing entry so that "17" stays last.
-			WallpaperState.imageKeys.add(WallpaperState.imageKeys.size() - 1,
+			AppState.imageKeys.add(AppState.imageKeys.size() - 1,
 					"" + k);
-			WallpaperState.imageKeys.add("17");
+			AppState.imageKeys.add("17");
 
 			// Stores the same unchecked state under the new key.
 			checkPrefsEditor.putBoolean(k
