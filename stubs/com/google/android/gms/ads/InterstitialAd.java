@@ -6,10 +6,11 @@ import android.os.Looper;
 
 /**
  * Stand-in for the ads SDK's full-screen ad: loadAd makes it loaded on the main looper and
- * reports onAdLoaded; show reports onAdClosed at once, as if the user closed the ad.
+ * reports onAdLoaded; show reports onAdClosed on the main looper, as when the user closes the ad.
  */
 public class InterstitialAd {
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private boolean loaded;
 
@@ -24,7 +25,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
@@ -42,9 +43,14 @@ public class InterstitialAd {
     public void show() {
         if (loaded) {
             loaded = false;
-            if (listener != null) {
-                listener.onAdClosed();
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onAdClosed();
+                    }
+                }
+            });
         }
     }
 }
