@@ -372,9 +372,9 @@ public class SettingsNew extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The counter starts at 0 on every launch, so the first tap always turns the
-				// toggle on. setChecked also fires the listener below, which updates isLocked.
-				if (touchToggleCount == 0) {
+				// The tap flips the toggle's current state. setChecked also fires the listener
+				// below, which updates isLocked.
+				if (!touchToggle.isChecked()) {
 					touchToggle.setChecked(true);
 					touchToggleCount++;
 					prefsEditor.putBoolean("screen_touch", true);
@@ -387,7 +387,7 @@ public class SettingsNew extends AppCompatActivity {
 				}
 			}
 		});
-		// Seeds the tap parity from the current mode so that the first tap on mainLayout flips it.
+		// Seeds the tap parity from the current mode; a tap on mainLayout flips the toggle's state.
 		autoWallToggle.setChecked(AppState.isSelectMode);
 		if (AppState.isSelectMode)
 			autoWallCount = 1;
@@ -398,7 +398,7 @@ public class SettingsNew extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (autoWallCount == 0) {
+				if (!autoWallToggle.isChecked()) {
 					// setChecked fires the checked-change listener, which also shows bgArrow and
 					// writes the preference again.
 					autoWallToggle.setChecked(true);
@@ -521,9 +521,9 @@ public class SettingsNew extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				// As with touch, the parity starts at 0 on every launch and setChecked fires the
-				// listener below.
-				if (soundToggleCount == 0) {
+				// As with touch, the tap flips the toggle's current state and setChecked fires
+				// the listener below.
+				if (!soundToggle.isChecked()) {
 					soundToggle.setChecked(true);
 					soundToggleCount++;
 					prefsEditor.putBoolean("Sound",true);
@@ -857,7 +857,6 @@ public class SettingsNew extends AppCompatActivity {
 			// Inserts the new key just before the trailing entry so that "17" stays last.
 			AppState.imageKeys.add(AppState.imageKeys.size() - 1,
 					"" + k);
-			AppState.imageKeys.add("17");
 
 			// Stores the same unchecked state under the new key.
 			checkPrefsEditor.putBoolean(k
