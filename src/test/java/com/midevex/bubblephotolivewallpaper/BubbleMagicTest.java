@@ -25,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
@@ -219,13 +217,7 @@ public class BubbleMagicTest {
 	void pick(int... colours) throws IOException {
 		SharedPreferences.Editor picks = SplashScreen.imagePrefs.edit();
 		for (int i = 0; i < colours.length; i++) {
-			File file = new File(app.getFilesDir(), "pick" + i + ".png");
-			Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-			photo.eraseColor(colours[i]);
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			picks.putString("" + i, file.getPath());
+			picks.putString("" + i, MediaStoreProvider.photo("pick" + i, colours[i]).getPath());
 		}
 		picks.putInt("size_of_bgimage", colours.length).commit();
 	}
