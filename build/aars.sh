@@ -21,7 +21,7 @@ for aar in $(tr ':' ' ' < "$target/aars-all.txt"); do
     *) out="$target/test-aars" ;;
   esac
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$out"
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
   done
 done
 framework=/usr/share/android-framework-res/framework-res.apk
