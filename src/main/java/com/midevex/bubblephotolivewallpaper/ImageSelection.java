@@ -99,10 +99,11 @@ public class ImageSelection extends RecyclerView.Adapter {
 
                 SettingsNew.ChangeFlag();
 
-                // Deleting at index 17 or later resets the selection to the first image; the label
-                // shows it 1-based.
+                // Deleting at index 17 or later resets the selection to the first image, stored for
+                // the wallpaper too; the label shows it 1-based.
                 if (position > 16) {
                     AppState.selectedPosition = 0;
+                    SettingsNew.checkPrefsEditor.putInt("selectSingleImagePosition", 0).commit();
                     SettingsNew.timerIntervalText.setText("Image Position: " + (AppState.selectedPosition + 1));
                 }
 

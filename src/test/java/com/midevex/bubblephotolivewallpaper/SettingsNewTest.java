@@ -154,9 +154,12 @@ public class SettingsNewTest {
 		screen = open();
 		assertEquals(19, SettingsNew.photoAdapter.getItemCount());
 		assertEquals(0xff2196f3, AppState.imageBitmaps.get(17).getPixel(5, 5));
+		tile(screen, 17).findViewById(R.id.adapterimg).performClick();
 		tile(screen, 17).findViewById(R.id.deleteButton).performClick();
 		assertEquals(18, SettingsNew.photoAdapter.getItemCount());
 		assertFalse(SplashScreen.namePrefs.contains(key));
+		engine.onVisibilityChanged(true);
+		assertEquals(0, AppState.selectedPosition);
 	}
 
 	@Test
