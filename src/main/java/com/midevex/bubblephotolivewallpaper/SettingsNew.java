@@ -376,23 +376,17 @@ public class SettingsNew extends AppCompatActivity {
 				// below, which updates isLocked.
 				if (!touchToggle.isChecked()) {
 					touchToggle.setChecked(true);
-					touchToggleCount++;
 					prefsEditor.putBoolean("screen_touch", true);
 					prefsEditor.commit();
 				} else {
 					touchToggle.setChecked(false);
-					touchToggleCount = 0;
 					prefsEditor.putBoolean("screen_touch", false);
 					prefsEditor.commit();
 				}
 			}
 		});
-		// Seeds the tap parity from the current mode; a tap on mainLayout flips the toggle's state.
+		// Shows the current mode; a tap on mainLayout flips the toggle's state.
 		autoWallToggle.setChecked(AppState.isSelectMode);
-		if (AppState.isSelectMode)
-			autoWallCount = 1;
-		else
-			autoWallCount = 0;
 
 		mainLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -402,7 +396,6 @@ public class SettingsNew extends AppCompatActivity {
 					// setChecked fires the checked-change listener, which also shows bgArrow and
 					// writes the preference again.
 					autoWallToggle.setChecked(true);
-					autoWallCount++;
 
 					prefsEditor.putBoolean("autowall", true);
 
@@ -417,7 +410,6 @@ public class SettingsNew extends AppCompatActivity {
 
 				} else {
 					autoWallToggle.setChecked(false);
-					autoWallCount = 0;
 					AppState.isSelectMode = false;
 					AppState.isEnabledFlag = true;
 					timerIntervalText.setText("Image Position: "
@@ -525,13 +517,11 @@ public class SettingsNew extends AppCompatActivity {
 				// the listener below.
 				if (!soundToggle.isChecked()) {
 					soundToggle.setChecked(true);
-					soundToggleCount++;
 					prefsEditor.putBoolean("Sound",true);
 					prefsEditor.commit();
 
 				} else {
 					soundToggle.setChecked(false);
-					soundToggleCount = 0;
 					prefsEditor.putBoolean("Sound", false);
 					prefsEditor.commit();
 				}
@@ -644,12 +634,10 @@ public class SettingsNew extends AppCompatActivity {
 		}
 	};
 	/**
-	 * Shared field: it is the tap parity for mainLayout and also the retry count for
-	 * checkAdsRunnable.
+	 * The retry count for checkAdsRunnable.
 	 */
 	int autoWallCount = 0;
 	Handler handler = new Handler();
-	int touchToggleCount, soundToggleCount;
 	ToggleButton autoWallToggle, touchToggle, soundToggle;
 
 	private class AppGridAdapter extends BaseAdapter {
