@@ -215,7 +215,7 @@ public class BubbleMagic extends AnimationWallpaper{
 			AppState.cachedBitmaps.clear();
 			// With no stored paths, the bubble photo falls back to the asfal drawable. Otherwise
 			// every path is decoded and shrunk to 90 x 90, and files that do not decode are
-			// skipped.
+			// skipped; when none decodes, asfal is used as well.
 			if (AppState.imagePaths.size() == 0)
 			{
 				bubbleBitmap90 = BitmapFactory.decodeResource(getResources(),R.drawable.asfal);
@@ -235,8 +235,12 @@ public class BubbleMagic extends AnimationWallpaper{
 					} catch (Exception e) {
 					}
 				}
-				randomNumber = random.nextInt(AppState.cachedBitmaps.size());
-				bubbleBitmap90 = AppState.cachedBitmaps.get(randomNumber);
+				if (AppState.cachedBitmaps.size() == 0) {
+					bubbleBitmap90 = BitmapFactory.decodeResource(getResources(),R.drawable.asfal);
+				} else {
+					randomNumber = random.nextInt(AppState.cachedBitmaps.size());
+					bubbleBitmap90 = AppState.cachedBitmaps.get(randomNumber);
+				}
 				
 			}
 			// With no decoded photos, every size comes from the one 90 px cropped image, so the
@@ -334,6 +338,9 @@ public class BubbleMagic extends AnimationWallpaper{
 			
 
 			if (ImageSelection.bitmaps.size() != 0) {
+				if (slideIndex >= ImageSelection.bitmaps.size()) {
+					slideIndex = 0;
+				}
 				backgroundBitmap = ImageSelection.bitmaps.get(slideIndex);
 			}
 			// Scaled to the full screen so that drawBitmap at (0, 0) covers the canvas.
@@ -357,8 +364,12 @@ public class BubbleMagic extends AnimationWallpaper{
 						AppState.cachedBitmaps.add(temp4);
 					}
 				}
-				randomNumber = random.nextInt(AppState.cachedBitmaps.size());
-				bubbleBitmap90 = AppState.cachedBitmaps.get(randomNumber);
+				if (AppState.cachedBitmaps.size() == 0) {
+					bubbleBitmap90 = BitmapFactory.decodeResource(getResources(),R.drawable.asfal);
+				} else {
+					randomNumber = random.nextInt(AppState.cachedBitmaps.size());
+					bubbleBitmap90 = AppState.cachedBitmaps.get(randomNumber);
+				}
 				
 			}
 			if (AppState.cachedBitmaps.size() == 0) {
@@ -416,12 +427,13 @@ public class BubbleMagic extends AnimationWallpaper{
 		@Override
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 			super.onSurfaceChanged(holder, format, width, height);
-			// The surface size replaces the display metrics read in onCreate.
-			// random.nextInt(screenWidth) during spawning needs it to be above 0.
+			// The surface size replaces the display metrics read in onCreate, and both backgrounds
+			// are scaled to it. random.nextInt(screenWidth) during spawning needs it to be above 0.
 			surfaceWidth = width;
 			surfaceHeight = height;
 			screenHeight = height;
 			screenWidth = width;
+			getBagckroundDefalutImage();
 			
 			ImageSelection.bitmaps.clear();
 			
@@ -435,14 +447,17 @@ public class BubbleMagic extends AnimationWallpaper{
 					}
 				}
 			}
-			backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, screenWidth,screenHeight, true);
 			if (ImageSelection.bitmaps.size() == 0) {
 				backgroundBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.bg2);
 			}
 			if (ImageSelection.bitmaps.size() != 0) {
+				if (slideIndex >= ImageSelection.bitmaps.size()) {
+					slideIndex = 0;
+				}
 				backgroundBitmap = ImageSelection.bitmaps.get(slideIndex);
 				
 			}
+			backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, screenWidth,screenHeight, true);
 			
 			
 			if (AppState.imagePaths.size() == 0)
@@ -465,8 +480,12 @@ public class BubbleMagic extends AnimationWallpaper{
 						
 					}
 				}
-				randomNumber = random.nextInt(AppState.cachedBitmaps.size());
-				bubbleBitmap90 = AppState.cachedBitmaps.get(randomNumber);
+				if (AppState.cachedBitmaps.size() == 0) {
+					bubbleBitmap90 = BitmapFactory.decodeResource(getResources(),R.drawable.asfal);
+				} else {
+					randomNumber = random.nextInt(AppState.cachedBitmaps.size());
+					bubbleBitmap90 = AppState.cachedBitmaps.get(randomNumber);
+				}
 				
 			}
 			if (AppState.cachedBitmaps.size() == 0) {
@@ -612,11 +631,15 @@ public class BubbleMagic extends AnimationWallpaper{
 				canvas.drawBitmap(bubbleBitmap90, bubblesSmall.get(bSmall).getX()+30.0f, bubblesSmall.get(bSmall).getY()+30.0f, p);
 				canvas.drawBitmap(bubblesSmall.get(bSmall).getBitmap(), bubblesSmall.get(bSmall).getX(), bubblesSmall.get(bSmall).getY(), p);
 				// A bubble is recycled to a random x at the bottom only once it has risen more
-				// than the photo's width above the top edge. A bubble moving down never meets this
-				// test.
+				// than the photo's width above the top edge. A bubble moving down is recycled to
+				// the top once it has passed the bottom edge, which it does on its first step.
 				if(bubblesSmall.get(bSmall).getY() < 0-bubbleBitmap90.getWidth()){
 					bubblesSmall.get(bSmall).setX(random.nextInt(screenWidth));
 					bubblesSmall.get(bSmall).setY(screenHeight);
+				}
+				else if(bubblesSmall.get(bSmall).getY() > screenHeight){
+					bubblesSmall.get(bSmall).setX(random.nextInt(screenWidth));
+					bubblesSmall.get(bSmall).setY(0-bubbleBitmap90.getWidth());
 				}
 			}
 
@@ -632,6 +655,10 @@ public class BubbleMagic extends AnimationWallpaper{
 					bubblesMedium.get(bMedium).setX(random.nextInt(screenWidth));
 					bubblesMedium.get(bMedium).setY(screenHeight);
 				}
+				else if(bubblesMedium.get(bMedium).getY() > screenHeight){
+					bubblesMedium.get(bMedium).setX(random.nextInt(screenWidth));
+					bubblesMedium.get(bMedium).setY(0-mediumBubbleBitmap.getWidth());
+				}
 			}
 
 			for(int bLarge = bubblesLarge.size()-1; bLarge >=0; bLarge--){
@@ -645,6 +672,10 @@ public class BubbleMagic extends AnimationWallpaper{
 				if(bubblesLarge.get(bLarge).getY() < 0-largeBubbleBitmap.getWidth()){
 					bubblesLarge.get(bLarge).setX(random.nextInt(screenWidth));
 					bubblesLarge.get(bLarge).setY(screenHeight);
+				}
+				else if(bubblesLarge.get(bLarge).getY() > screenHeight){
+					bubblesLarge.get(bLarge).setX(random.nextInt(screenWidth));
+					bubblesLarge.get(bLarge).setY(0-largeBubbleBitmap.getWidth());
 				}
 			}
 
@@ -660,6 +691,10 @@ public class BubbleMagic extends AnimationWallpaper{
 					bubblesXLarge.get(bXLarge).setX(random.nextInt(screenWidth));
 					bubblesXLarge.get(bXLarge).setY(screenHeight);
 				}
+				else if(bubblesXLarge.get(bXLarge).getY() > screenHeight){
+					bubblesXLarge.get(bXLarge).setX(random.nextInt(screenWidth));
+					bubblesXLarge.get(bXLarge).setY(0-xlargeBubbleBitmap.getWidth());
+				}
 			}
 
 			
@@ -674,6 +709,10 @@ public class BubbleMagic extends AnimationWallpaper{
 				if(bubblesCentered.get(bCentered).getY() < 0 - bubbleBitmap80.getWidth()){
 					bubblesCentered.get(bCentered).setX(random.nextInt(screenWidth));
 					bubblesCentered.get(bCentered).setY(screenHeight);
+				}
+				else if(bubblesCentered.get(bCentered).getY() > screenHeight){
+					bubblesCentered.get(bCentered).setX(random.nextInt(screenWidth));
+					bubblesCentered.get(bCentered).setY(0-bubbleBitmap80.getWidth());
 				}
 			}
 			
@@ -903,6 +942,10 @@ public class BubbleMagic extends AnimationWallpaper{
 					sparkles20.get(sH).setY2(sparkles20.get(sH).getY2() + sparkles20.get(sH).getY_inc2());
 					sparkles20.get(sH).setX2(sparkles20.get(sH).getX2() + sparkles20.get(sH).getX_inc2());
 					canvas.drawBitmap(sparkles20.get(sH).getBitmap(), sparkles20.get(sH).getX2(), sparkles20.get(sH).getY2(), null);
+					// Once a particle has risen past the top edge it is dropped, with its bitmap.
+					if (sparkles20.get(sH).getY2() < 0 - sparkles20.get(sH).getBitmap().getHeight()) {
+						sparkles20.remove(sH--);
+					}
 				}
 			}
 			
@@ -911,6 +954,9 @@ public class BubbleMagic extends AnimationWallpaper{
 					sparkles10.get(sH).setY2(sparkles10.get(sH).getY2() + sparkles10.get(sH).getY_inc2());
 					sparkles10.get(sH).setX2(sparkles10.get(sH).getX2() + sparkles10.get(sH).getX_inc2());
 					canvas.drawBitmap(sparkles10.get(sH).getBitmap(), sparkles10.get(sH).getX2(), sparkles10.get(sH).getY2(), null);
+					if (sparkles10.get(sH).getY2() < 0 - sparkles10.get(sH).getBitmap().getHeight()) {
+						sparkles10.remove(sH--);
+					}
 				}
 			}
 			
@@ -919,6 +965,9 @@ public class BubbleMagic extends AnimationWallpaper{
 					sparkles55.get(sH).setY2(sparkles55.get(sH).getY2() + sparkles55.get(sH).getY_inc2());
 					sparkles55.get(sH).setX2(sparkles55.get(sH).getX2() + sparkles55.get(sH).getX_inc2());
 					canvas.drawBitmap(sparkles55.get(sH).getBitmap(), sparkles55.get(sH).getX2(), sparkles55.get(sH).getY2(), null);
+					if (sparkles55.get(sH).getY2() < 0 - sparkles55.get(sH).getBitmap().getHeight()) {
+						sparkles55.remove(sH--);
+					}
 				}
 			}
 			
@@ -927,6 +976,9 @@ public class BubbleMagic extends AnimationWallpaper{
 					sparkles25.get(sH).setY2(sparkles25.get(sH).getY2() + sparkles25.get(sH).getY_inc2());
 					sparkles25.get(sH).setX2(sparkles25.get(sH).getX2() + sparkles25.get(sH).getX_inc2());
 					canvas.drawBitmap(sparkles25.get(sH).getBitmap(), sparkles25.get(sH).getX2(), sparkles25.get(sH).getY2(), null);
+					if (sparkles25.get(sH).getY2() < 0 - sparkles25.get(sH).getBitmap().getHeight()) {
+						sparkles25.remove(sH--);
+					}
 				}
 			}
 			
@@ -935,6 +987,9 @@ public class BubbleMagic extends AnimationWallpaper{
 					sparkles15.get(sH).setY2(sparkles15.get(sH).getY2() + sparkles15.get(sH).getY_inc2());
 					sparkles15.get(sH).setX2(sparkles15.get(sH).getX2() + sparkles15.get(sH).getX_inc2());
 					canvas.drawBitmap(sparkles15.get(sH).getBitmap(), sparkles15.get(sH).getX2(), sparkles15.get(sH).getY2(), null);
+					if (sparkles15.get(sH).getY2() < 0 - sparkles15.get(sH).getBitmap().getHeight()) {
+						sparkles15.remove(sH--);
+					}
 				}
 			}
 			
@@ -943,6 +998,9 @@ public class BubbleMagic extends AnimationWallpaper{
 					sparkles40.get(sH).setY2(sparkles40.get(sH).getY2() + sparkles40.get(sH).getY_inc2());
 					sparkles40.get(sH).setX2(sparkles40.get(sH).getX2() + sparkles40.get(sH).getX_inc2());
 					canvas.drawBitmap(sparkles40.get(sH).getBitmap(), sparkles40.get(sH).getX2(), sparkles40.get(sH).getY2(), null);
+					if (sparkles40.get(sH).getY2() < 0 - sparkles40.get(sH).getBitmap().getHeight()) {
+						sparkles40.remove(sH--);
+					}
 				}
 			}
 			
@@ -951,6 +1009,9 @@ public class BubbleMagic extends AnimationWallpaper{
 					sparkles35.get(sH).setY2(sparkles35.get(sH).getY2() + sparkles35.get(sH).getY_inc2());
 					sparkles35.get(sH).setX2(sparkles35.get(sH).getX2() + sparkles35.get(sH).getX_inc2());
 					canvas.drawBitmap(sparkles35.get(sH).getBitmap(), sparkles35.get(sH).getX2(), sparkles35.get(sH).getY2(), null);
+					if (sparkles35.get(sH).getY2() < 0 - sparkles35.get(sH).getBitmap().getHeight()) {
+						sparkles35.remove(sH--);
+					}
 				}
 			}
 			
@@ -959,6 +1020,9 @@ public class BubbleMagic extends AnimationWallpaper{
 					sparkles30.get(sH).setY2(sparkles30.get(sH).getY2() + sparkles30.get(sH).getY_inc2());
 					sparkles30.get(sH).setX2(sparkles30.get(sH).getX2() + sparkles30.get(sH).getX_inc2());
 					canvas.drawBitmap(sparkles30.get(sH).getBitmap(), sparkles30.get(sH).getX2(), sparkles30.get(sH).getY2(), null);
+					if (sparkles30.get(sH).getY2() < 0 - sparkles30.get(sH).getBitmap().getHeight()) {
+						sparkles30.remove(sH--);
+					}
 				}
 			}
 			
@@ -1097,7 +1161,10 @@ public class BubbleMagic extends AnimationWallpaper{
 					touchX = (int) event.getX();
 					touchY = (int) event.getY();
 					// A new MediaPlayer is created on every touch-down, whether or not a bubble is
-					// hit.
+					// hit; the previous one is released first.
+					if (touchSound != null) {
+						touchSound.release();
+					}
 					touchSound = MediaPlayer.create(getApplicationContext(),R.raw.sound);
 					
 					// isLocked (pref screen_touch) decides whether this touch can pop bubbles.
@@ -1119,7 +1186,7 @@ public class BubbleMagic extends AnimationWallpaper{
 							if(touchDownX - 25 > bubblesSmall.get(bSmall).getX() && touchDownX - 25 <  bubblesSmall.get(bSmall).getX() + 100){
 								if(touchDownY - 25 > bubblesSmall.get(bSmall).getY() && touchDownY - 25 < bubblesSmall.get(bSmall).getY() + 100){
 									bubblesSmall.remove(bSmall);
-									if (AppState.isFirstRun) {
+									if (AppState.isFirstRun && touchSound != null) {
 										touchSound.start();
 									}
 									sparkle(1);
@@ -1146,7 +1213,7 @@ public class BubbleMagic extends AnimationWallpaper{
 							if(touchDownX - 15 > bubblesMedium.get(bMedium).getX() && touchDownX - 15 <  bubblesMedium.get(bMedium).getX() + 60){
 								if(touchDownY - 15 > bubblesMedium.get(bMedium).getY() && touchDownY - 15 < bubblesMedium.get(bMedium).getY() + 60){
 									bubblesMedium.remove(bMedium);
-									if (AppState.isFirstRun) {
+									if (AppState.isFirstRun && touchSound != null) {
 										touchSound.start();
 									}
 									sparkle(2);
@@ -1170,7 +1237,7 @@ public class BubbleMagic extends AnimationWallpaper{
 							if(touchDownX - 30 > bubblesLarge.get(bLarge).getX() && touchDownX - 30 <  bubblesLarge.get(bLarge).getX() + 150){
 								if(touchDownY - 30 > bubblesLarge.get(bLarge).getY() && touchDownY - 30 < bubblesLarge.get(bLarge).getY() + 150){
 									bubblesLarge.remove(bLarge);
-									if (AppState.isFirstRun) {
+									if (AppState.isFirstRun && touchSound != null) {
 										touchSound.start();
 									}
 									sparkle(3);
@@ -1194,7 +1261,7 @@ public class BubbleMagic extends AnimationWallpaper{
 							if(touchDownX - 30 > bubblesXLarge.get(bXLarge).getX() && touchDownX - 30 <  bubblesXLarge.get(bXLarge).getX() + 120){
 								if(touchDownY - 30 > bubblesXLarge.get(bXLarge).getY() && touchDownY - 30 < bubblesXLarge.get(bXLarge).getY() + 120){
 									bubblesXLarge.remove(bXLarge);
-									if (AppState.isFirstRun) {
+									if (AppState.isFirstRun && touchSound != null) {
 										touchSound.start();
 									}
 									sparkle(4);
@@ -1219,7 +1286,7 @@ public class BubbleMagic extends AnimationWallpaper{
 							if(touchDownX - 20 > bubblesCentered.get(bCentered).getX() && touchDownX - 20 <  bubblesCentered.get(bCentered).getX() + 80){
 								if(touchDownY - 20 > bubblesCentered.get(bCentered).getY() && touchDownY - 20 < bubblesCentered.get(bCentered).getY() + 80){
 									bubblesCentered.remove(bCentered);
-									if (AppState.isFirstRun) {
+									if (AppState.isFirstRun && touchSound != null) {
 										touchSound.start();
 									}
 									sparkle(5);
@@ -1257,8 +1324,9 @@ public class BubbleMagic extends AnimationWallpaper{
 				}
 			}
 			catch (Exception e) {
+				e.printStackTrace();
 			}
-			// Any exception during hit-testing is swallowed, so the base handler is still called.
+			// Any exception during hit-testing is printed, and the base handler is still called.
 			super.onTouchEvent(event);
 		}
 		
@@ -1288,14 +1356,15 @@ public class BubbleMagic extends AnimationWallpaper{
 				// path that is decoded.
 				Uri imageUri = Uri.parse(entry.getValue().toString());
 				AppState.imageKeys.add(entry.getKey()+"");
+				loadedBitmap = null;
+				Cursor cursor = null;
 				
 		        try
 		        {
 		            String[] proj = { MediaStore.Images.Media.DATA };
-		            Cursor cursor = getContentResolver().query(imageUri, proj, null, null, null);
+		            cursor = getContentResolver().query(imageUri, proj, null, null, null);
 		            cursor.moveToFirst();
 		            String imagePathTemp =  cursor.getString(cursor.getColumnIndex(proj[0]));
-		            cursor.close();
 		            BitmapFactory.Options options = new BitmapFactory.Options();
 		            // Decodes at about one third of each side to limit memory.
 		            options.inSampleSize = 3;
@@ -1307,10 +1376,19 @@ public class BubbleMagic extends AnimationWallpaper{
 		        {
 		        	e.printStackTrace();
 		        }
+		        finally
+		        {
+		        	if (cursor != null) {
+		        		cursor.close();
+		        	}
+		        }
 		        
 		        
-				// If the lookup or decode failed, loadedBitmap still holds whatever it held
-				// before, and that is added. This keeps imageBitmaps the same length as imageKeys.
+				// If the lookup or decode failed, the ic_stub placeholder is added instead. This
+				// keeps imageBitmaps the same length as imageKeys.
+				if (loadedBitmap == null) {
+					loadedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_stub);
+				}
 				AppState.imageBitmaps.add(loadedBitmap);
 			}
 			loadedBitmap   = BitmapFactory.decodeResource(getResources(), R.drawable.add_image);

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -40,7 +41,7 @@ public class BubbleMagicTest {
 
 	static final int BG2 = 0xff1e3a5f, LIVEWALLPAPER2 = 0xff880e4f, LIVEWALLPAPER3 = 0xff4a148c,
 			LIVEWALLPAPER6 = 0xff1a237e, LIVEWALLPAPER7 = 0xff0d47a1, ASFAL = 0xffff8f00, BUBBLE5 = 0xffba68c8,
-			RED = 0xffd50000, GREEN = 0xff00c853;
+			RED = 0xffd50000, GREEN = 0xff00c853, IC_STUB = 0xff9e9e9e;
 
 	Application app;
 	SharedPreferences.Editor settings;
@@ -92,15 +93,33 @@ public class BubbleMagicTest {
 	}
 
 	@Test
-	public void bubbleReturnsToTheBottomOnlyOnceItsPhotoWidthAboveTheTop() {
+	public void bubbleComesBackAtTheOtherEdgeOnceItsPhotoWidthPastTheEdge() {
 		BubbleMagic.BubbleEngine engine = StartTest.startEngine();
 		StartTest.frames(1);
 		Bubble bubble = place(engine.bubblesSmall.get(0), 100, -89);
 		bubble.setY_inc(-1);
+		Bubble falling = place(engine.bubblesMedium.get(0), 100, 795);
+		falling.setY_inc(5);
 		paint(engine);
 		assertEquals(-90, bubble.getY(), 0);
+		assertEquals(800, falling.getY(), 0);
 		paint(engine);
 		assertEquals(800, bubble.getY(), 0);
+		assertEquals(-60, falling.getY(), 0);
+	}
+
+	@Test
+	public void photosThatNoLongerLoadGiveWayToPlaceholders() {
+		SplashScreen.imagePrefs.edit().putString("0", "/gone.png").putInt("size_of_bgimage", 1).commit();
+		SplashScreen.namePrefs.edit().putString("500", "content://media/external/images/media/99").commit();
+		settings.putBoolean("autowall", false).commit();
+		SplashScreen.checkPrefs.edit().putInt("selectSingleImagePosition", 17).commit();
+		BubbleMagic.BubbleEngine engine = StartTest.startEngine();
+		StartTest.frames(2);
+		Bubble top = place(engine.bubblesCentered.get(0), 100, 300);
+		paint(engine);
+		assertColour(IC_STUB, 10, 10);
+		assertColour(ASFAL, (int) top.getX() + 60, (int) top.getY() + 60);
 	}
 
 	@Test
@@ -120,6 +139,16 @@ public class BubbleMagicTest {
 		}
 		engine.drawHeart(new Canvas(screen));
 		assertTrue(engine.sparkles30.get(0).getY2() < 150);
+
+		MediaPlayer popped = engine.touchSound;
+		touch(engine, MotionEvent.ACTION_DOWN, 10, 700);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(popped).getState());
+		for (int frame = 0; frame < 20; frame++) {
+			engine.drawHeart(new Canvas(screen));
+		}
+		for (List<Sparkle> sparkles : sparkles(engine)) {
+			assertEquals(0, sparkles.size());
+		}
 	}
 
 	@Test
@@ -165,6 +194,21 @@ public class BubbleMagicTest {
 			paint(engine);
 			assertColour(turn, 10, 10);
 		}
+	}
+
+	@Test
+	public void slideshowStartsOverWhenFewerImagesStayChecked() {
+		SplashScreen.checkPrefs.edit().putBoolean("2_Check", true).putBoolean("3_Check", true).putBoolean("7_Check", true).commit();
+		BubbleMagic.BubbleEngine engine = StartTest.startEngine();
+		for (int change = 0; change < 2; change++) {
+			engine.lastChangeTime = System.currentTimeMillis() - 10001;
+			paint(engine);
+		}
+		SplashScreen.checkPrefs.edit().putBoolean("7_Check", false).commit();
+		SettingsNew.ChangeFlag();
+		engine.onVisibilityChanged(true);
+		paint(engine);
+		assertColour(LIVEWALLPAPER2, 10, 10);
 	}
 
 	@Test
