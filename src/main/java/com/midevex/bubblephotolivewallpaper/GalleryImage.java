@@ -217,8 +217,10 @@ public class GalleryImage extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // For one to four picks, imageCount becomes the pick count. With zero picks it
-                // keeps its earlier value.
+                // imageCount becomes the pick count, zero to four.
+                if (SavedData.paths.size() == 0)
+                    AppState.imageCount = 0;
+
                 if (SavedData.paths.size() == 1) {
                     AppState.imageCount = 1;
                     Log.e("abc", SavedData.paths.toString());
@@ -531,6 +533,7 @@ public class GalleryImage extends AppCompatActivity {
                             SavedData.items.get(tempList.indexOf(item.title));
                         }
                     }
+                    cursor.close();
 
                 }
 
@@ -555,10 +558,9 @@ public class GalleryImage extends AppCompatActivity {
                         entry.path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 
                         for (int i = 0; i < SavedData.items.size(); i++) {
-                            // Images are matched by BUCKET_DISPLAY_NAME, and the loop does not
-                            // stop at the first hit, so an image joins every album with an equal
-                            // display name.
-                            if (entry.path.equals(SavedData.items.get(i).url)) {
+                            // Images are matched by BUCKET_ID, so an image joins only its own
+                            // album, even where two albums share a display name.
+                            if (entry.name.equals(SavedData.items.get(i).title)) {
                                 // index and timestamp both hold the image's _ID; index feeds the
                                 // later "_ID = " lookups.
                                 entry.index = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -622,7 +624,7 @@ public class GalleryImage extends AppCompatActivity {
                 photoGrid.setAdapter(photoAdapter);
 
             } catch (Exception exception) {
-
+                exception.printStackTrace();
             }
             super.onPostExecute(result);
         }

@@ -120,10 +120,26 @@ public class GalleryImageTest {
 	}
 
 	@Test
+	public void albumsThatShareANameKeepTheirOwnPhotos() {
+		MediaStoreProvider.rows.add(new Object[]{6L, "bucket-sd", "Camera", photos[0].getPath()});
+		GalleryImage gallery = open().get();
+		assertEquals("(3)", text(row(gallery.albumList, 0), R.id.text));
+		assertEquals("(1)", text(row(gallery.albumList, 2), R.id.text));
+	}
+
+	@Test
 	public void leavingWithNoPicksStoresNone() {
-		SplashScreen.imagePrefs.edit().putString("0", photos[0].getPath()).putInt("size_of_bgimage", 1).commit();
 		AppState.imagePaths.clear();
-		open().pause().stop().destroy();
+		ActivityController<GalleryImage> controller = open();
+		tap(controller.get().photoGrid, 0);
+		controller.get().nextButton.performClick();
+		controller.pause().stop().destroy();
+		assertEquals(1, SplashScreen.imagePrefs.getInt("size_of_bgimage", -1));
+		controller = open();
+		pick(controller.get(), 0).findViewById(R.id.deleteimg).performClick();
+		controller.get().nextButton.performClick();
+		assertEquals(0, AppState.maxCount);
+		controller.pause().stop().destroy();
 		assertEquals(0, SplashScreen.imagePrefs.getInt("size_of_bgimage", -1));
 		assertTrue(!SplashScreen.imagePrefs.contains("0"));
 	}
