@@ -292,14 +292,16 @@ public class SettingsNew extends AppCompatActivity {
 			Uri passedUri = Uri.parse(entry.getValue().toString());
 
 			AppState.imageKeys.add("" + entry.getKey());
+			AppState.checkedStates.add(checkPrefs.getBoolean(entry.getKey() + "_Check", false));
+			addImageBitmap = null;
+			Cursor cursor = null;
 			try {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(passedUri,
+				cursor = getContentResolver().query(passedUri,
 						filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String filePath = cursor.getString(columnIndex);
-				cursor.close();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Asks the decoder to subsample by 3 to cut memory for full-size gallery photos;
 				// the decoder may round this down to a power of two.
@@ -310,9 +312,15 @@ public class SettingsNew extends AppCompatActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("Image " + " Error", "****" + e.getMessage());
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
-			// The bitmap is added even when the query or decode fails, so that imageBitmaps stays
-			// as long as imageKeys.
+			// When the query or decode fails, the ic_stub placeholder is added, so that
+			// imageBitmaps stays as long as imageKeys.
+			if (addImageBitmap == null)
+				addImageBitmap = BitmapFactory.decodeResource(getResources(),
+						R.drawable.ic_stub);
 			AppState.imageBitmaps.add(addImageBitmap);
 
 		}
@@ -325,9 +333,8 @@ public class SettingsNew extends AppCompatActivity {
 
 		boolean isChecked = checkPrefs.getBoolean("17"
 				+ "_Check", false);
-		// At this point checkedStates has 17 entries, so index 17 appends the add tile's flag at
-		// the end.
-		AppState.checkedStates.add(17, isChecked);
+		// The add tile's flag goes last, after the picked images' flags.
+		AppState.checkedStates.add(isChecked);
 		// -1 means no mode has been saved yet; otherwise the value indexes trafficModes (0 to 2).
 		trafficModeIndex = prefs.getInt("traffic_mode", -1);
 		if (trafficModeIndex != -1) {
@@ -613,6 +620,7 @@ public class SettingsNew extends AppCompatActivity {
 					autoWallCount = 0;
 					appGrid.setVisibility(View.GONE);
 					handler.removeCallbacks(checkAdsRunnable);
+					return;
 				}
 				handler.postDelayed(checkAdsRunnable, 1000);
 
@@ -778,6 +786,7 @@ public class SettingsNew extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(checkAdsRunnable);
 
 	}
 
@@ -805,15 +814,18 @@ public class SettingsNew extends AppCompatActivity {
 				pickedBitmap = MediaStore.Images.Media.getBitmap(
 						this.getContentResolver(), pickedUri);
 				AppState.currentPath = pickedUri.toString();
-				Bitmap.createScaledBitmap(pickedBitmap, 60,
-						75, true);
+				// Kept at the built-in tiles' size, not at the photo's full size.
+				pickedBitmap = Bitmap.createScaledBitmap(pickedBitmap, screenWidth / 4,
+						screenWidth / 2, true);
 
 			} catch (FileNotFoundException e) {
 
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				return;
 			}
 
 			// selectedPosition is the add tile, since only that tap opens the gallery. It is

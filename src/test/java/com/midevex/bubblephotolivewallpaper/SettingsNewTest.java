@@ -146,6 +146,7 @@ public class SettingsNewTest {
 
 		Uri picked = addImage(screen, "beach", 0xff2196f3);
 		assertEquals(19, SettingsNew.photoAdapter.getItemCount());
+		assertEquals(SettingsNew.screenWidth / 2, AppState.imageBitmaps.get(17).getHeight());
 		assertTrue(AppState.imageBitmaps.get(18) == SettingsNew.addImageBitmap);
 		String key = AppState.imageKeys.get(17);
 		assertEquals(picked.toString(), SplashScreen.namePrefs.getString(key, null));
