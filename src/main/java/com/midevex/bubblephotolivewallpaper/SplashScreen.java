@@ -101,7 +101,7 @@ public class SplashScreen extends Activity {
 				});
 
 			} else {
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						openMainActivity();
@@ -111,6 +111,18 @@ public class SplashScreen extends Activity {
 
 		} catch (Exception e) {
 		}
+	}
+
+	/**
+	 * A destroyed splash opens nothing: its timer and pending posts stop with it.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public void startTimer() {
