@@ -65,10 +65,10 @@ public class BubbleMagicTest {
 			assertEquals(6, layer.size());
 		}
 		Bubble top = place(engine.bubblesCentered.get(0), 100, 300);
-		Bubble rising = engine.bubblesSmall.get(0);
-		float y = rising.getY();
+		Bubble moving = engine.bubblesSmall.get(0);
+		moving.setY(400);
 		paint(engine);
-		assertEquals(y + rising.getY_inc(), rising.getY(), 0);
+		assertEquals(400 + moving.getY_inc(), moving.getY(), 0);
 		assertColour(LIVEWALLPAPER3, 10, 10);
 		int photo = screen.getPixel((int) top.getX() + 60, (int) top.getY() + 60);
 		assertTrue(Integer.toHexString(photo), close(photo, RED) || close(photo, GREEN));
