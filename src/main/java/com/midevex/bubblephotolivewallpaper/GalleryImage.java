@@ -555,7 +555,6 @@ public class GalleryImage extends AppCompatActivity {
 
                         SavedData.SavedEntry entry = new SavedData().new SavedEntry();
                         entry.name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));
-                        entry.path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 
                         for (int i = 0; i < SavedData.items.size(); i++) {
                             // Images are matched by BUCKET_ID, so an image joins only its own
