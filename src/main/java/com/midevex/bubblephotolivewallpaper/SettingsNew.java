@@ -755,7 +755,7 @@ public class SettingsNew extends AppCompatActivity {
 	private void loadBannerAd() {
 		try {
 			AdView advi = new AdView(this);
-			advi.setAdSize(AdSize.a);
+			advi.setAdSize(AdSize.BANNER);
 			advi.setAdUnitId(getResources().getString(R.string.Banner_Ad_id));
 
 			FrameLayout frameLayout = (FrameLayout) findViewById(R.id.settinsbanner);

@@ -1,9 +1,9 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ads SDK's banner size; the app reads only the field a.
+ * Stand-in for the ads SDK's banner size; the app reads only BANNER.
  */
 public class AdSize {
 
-    public static final AdSize a = new AdSize();
+    public static final AdSize BANNER = new AdSize();
 }
