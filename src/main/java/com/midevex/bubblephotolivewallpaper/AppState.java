@@ -12,11 +12,11 @@ public class AppState {
      * throws NullPointerException if it is still null.
      */
     public static Boolean isSelectMode;
-    public static Boolean isFirstRun;
-    public static Boolean isLocked;
-    public static Boolean isEnabledFlag;
+    public static Boolean isSoundOn;
+    public static Boolean isTouchOn;
+    public static Boolean isSingleImageMode;
     public static Boolean isActive = true;
-    public static Boolean isPaused = false;
+    public static Boolean isPickDeleted = false;
 
     public static int imageCount;
     public static int maxCount;

@@ -161,20 +161,20 @@ public class BubbleMagic extends AnimationWallpaper{
 			
 			// autowall (default true) turns on select mode, in which draw() cycles through the
 			// checked images; when false, the single default image is used. In this block
-			// isEnabledFlag is always set to the opposite of isSelectMode.
+			// isSingleImageMode is always set to the opposite of isSelectMode.
 			if (prefs.getBoolean("autowall", true))
 			{
-				AppState.isEnabledFlag = false;
+				AppState.isSingleImageMode = false;
 				AppState.isSelectMode = true;
 			} else {
 				AppState.isSelectMode = false;
-				AppState.isEnabledFlag = true;
+				AppState.isSingleImageMode = true;
 			}
 			
 			// screen_touch enables popping bubbles on touch, and Sound enables the pop sound. Both
 			// default to true.
-			AppState.isLocked = prefs.getBoolean("screen_touch", true);
-			AppState.isFirstRun  = prefs.getBoolean("Sound", true);
+			AppState.isTouchOn = prefs.getBoolean("screen_touch", true);
+			AppState.isSoundOn  = prefs.getBoolean("Sound", true);
 			// Order matters. getAllData fills AppState.imageBitmaps, which
 			// getBagckroundDefalutImage indexes. getBubbleBgImage fills AppState.imagePaths, which
 			// the bubble photo loop below reads.
@@ -1167,8 +1167,8 @@ public class BubbleMagic extends AnimationWallpaper{
 					}
 					touchSound = MediaPlayer.create(getApplicationContext(),R.raw.sound);
 					
-					// isLocked (pref screen_touch) decides whether this touch can pop bubbles.
-					if (AppState.isLocked) {
+					// isTouchOn (pref screen_touch) decides whether this touch can pop bubbles.
+					if (AppState.isTouchOn) {
 						screenTouchEnabled = true;
 					} else {
 						screenTouchEnabled = false;
@@ -1186,7 +1186,7 @@ public class BubbleMagic extends AnimationWallpaper{
 							if(touchDownX - 25 > bubblesSmall.get(bSmall).getX() && touchDownX - 25 <  bubblesSmall.get(bSmall).getX() + 100){
 								if(touchDownY - 25 > bubblesSmall.get(bSmall).getY() && touchDownY - 25 < bubblesSmall.get(bSmall).getY() + 100){
 									bubblesSmall.remove(bSmall);
-									if (AppState.isFirstRun && touchSound != null) {
+									if (AppState.isSoundOn && touchSound != null) {
 										touchSound.start();
 									}
 									sparkle(1);
@@ -1213,7 +1213,7 @@ public class BubbleMagic extends AnimationWallpaper{
 							if(touchDownX - 15 > bubblesMedium.get(bMedium).getX() && touchDownX - 15 <  bubblesMedium.get(bMedium).getX() + 60){
 								if(touchDownY - 15 > bubblesMedium.get(bMedium).getY() && touchDownY - 15 < bubblesMedium.get(bMedium).getY() + 60){
 									bubblesMedium.remove(bMedium);
-									if (AppState.isFirstRun && touchSound != null) {
+									if (AppState.isSoundOn && touchSound != null) {
 										touchSound.start();
 									}
 									sparkle(2);
@@ -1237,7 +1237,7 @@ public class BubbleMagic extends AnimationWallpaper{
 							if(touchDownX - 30 > bubblesLarge.get(bLarge).getX() && touchDownX - 30 <  bubblesLarge.get(bLarge).getX() + 150){
 								if(touchDownY - 30 > bubblesLarge.get(bLarge).getY() && touchDownY - 30 < bubblesLarge.get(bLarge).getY() + 150){
 									bubblesLarge.remove(bLarge);
-									if (AppState.isFirstRun && touchSound != null) {
+									if (AppState.isSoundOn && touchSound != null) {
 										touchSound.start();
 									}
 									sparkle(3);
@@ -1261,7 +1261,7 @@ public class BubbleMagic extends AnimationWallpaper{
 							if(touchDownX - 30 > bubblesXLarge.get(bXLarge).getX() && touchDownX - 30 <  bubblesXLarge.get(bXLarge).getX() + 120){
 								if(touchDownY - 30 > bubblesXLarge.get(bXLarge).getY() && touchDownY - 30 < bubblesXLarge.get(bXLarge).getY() + 120){
 									bubblesXLarge.remove(bXLarge);
-									if (AppState.isFirstRun && touchSound != null) {
+									if (AppState.isSoundOn && touchSound != null) {
 										touchSound.start();
 									}
 									sparkle(4);
@@ -1286,7 +1286,7 @@ public class BubbleMagic extends AnimationWallpaper{
 							if(touchDownX - 20 > bubblesCentered.get(bCentered).getX() && touchDownX - 20 <  bubblesCentered.get(bCentered).getX() + 80){
 								if(touchDownY - 20 > bubblesCentered.get(bCentered).getY() && touchDownY - 20 < bubblesCentered.get(bCentered).getY() + 80){
 									bubblesCentered.remove(bCentered);
-									if (AppState.isFirstRun && touchSound != null) {
+									if (AppState.isSoundOn && touchSound != null) {
 										touchSound.start();
 									}
 									sparkle(5);

@@ -317,7 +317,7 @@ public class GalleryImage extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    AppState.isPaused = true;
+                    AppState.isPickDeleted = true;
                     Toast.makeText(getApplicationContext(), "Image Deleted", Toast.LENGTH_SHORT).show();
                     Log.e("On Click", " /**/*/*/*/*  ");
                     AppState.imagePaths.remove(position);

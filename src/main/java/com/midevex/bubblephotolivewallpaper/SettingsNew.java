@@ -372,15 +372,15 @@ public class SettingsNew extends AppCompatActivity {
 
 			}
 		}));
-		touchToggle.setChecked(AppState.isLocked);
-		soundToggle.setChecked(AppState.isFirstRun);
+		touchToggle.setChecked(AppState.isTouchOn);
+		soundToggle.setChecked(AppState.isSoundOn);
 
 		touchLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The tap flips the toggle's current state. setChecked also fires the listener
-				// below, which updates isLocked.
+				// below, which updates isTouchOn.
 				if (!touchToggle.isChecked()) {
 					touchToggle.setChecked(true);
 					prefsEditor.putBoolean("screen_touch", true);
@@ -407,7 +407,7 @@ public class SettingsNew extends AppCompatActivity {
 					prefsEditor.putBoolean("autowall", true);
 
 					prefsEditor.commit();
-					AppState.isEnabledFlag = false;
+					AppState.isSingleImageMode = false;
 					AppState.isSelectMode = true;
 
 					if (timeDelayIndex != -1)
@@ -418,7 +418,7 @@ public class SettingsNew extends AppCompatActivity {
 				} else {
 					autoWallToggle.setChecked(false);
 					AppState.isSelectMode = false;
-					AppState.isEnabledFlag = true;
+					AppState.isSingleImageMode = true;
 					timerIntervalText.setText("Image Position: "
 							+ (AppState.selectedPosition + 1));
 
@@ -436,7 +436,7 @@ public class SettingsNew extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 
-					AppState.isEnabledFlag = false;
+					AppState.isSingleImageMode = false;
 					AppState.isSelectMode = true;
 
 					bgArrow.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class SettingsNew extends AppCompatActivity {
 				} else {
 
 					AppState.isSelectMode = false;
-					AppState.isEnabledFlag = true;
+					AppState.isSingleImageMode = true;
 
 					bgArrow.setVisibility(View.INVISIBLE);
 					timerIntervalText.setText("Image Position: "
@@ -472,8 +472,8 @@ public class SettingsNew extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				// AppState.isLocked mirrors the touch toggle.
-				AppState.isLocked = isChecked ? true : false;
+				// AppState.isTouchOn mirrors the touch toggle.
+				AppState.isTouchOn = isChecked ? true : false;
 				prefsEditor.putBoolean("screen_touch", isChecked ? true : false);
 				prefsEditor.commit();
 			}
@@ -539,9 +539,9 @@ public class SettingsNew extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				// AppState.isFirstRun mirrors the sound toggle. Setting the same checked
+				// AppState.isSoundOn mirrors the sound toggle. Setting the same checked
 				// value again fires no callback.
-				AppState.isFirstRun = isChecked ? true : false;
+				AppState.isSoundOn = isChecked ? true : false;
 				soundToggle.setChecked(isChecked);
 				prefsEditor.putBoolean("Sound", isChecked);
 				prefsEditor.commit();

@@ -163,12 +163,12 @@ public class BubbleMagicTest {
 		}
 		touch(engine, MotionEvent.ACTION_MOVE, 150, 150);
 		touch(engine, MotionEvent.ACTION_UP, 150, 150);
-		AppState.isLocked = false;
+		AppState.isTouchOn = false;
 		touch(engine, MotionEvent.ACTION_DOWN, 150, 150);
 		assertTrue(engine.bubblesSmall.contains(bubble));
 
-		AppState.isLocked = true;
-		AppState.isFirstRun = false;
+		AppState.isTouchOn = true;
+		AppState.isSoundOn = false;
 		touch(engine, MotionEvent.ACTION_DOWN, 224, 224);
 		assertFalse(engine.bubblesSmall.contains(bubble));
 		assertFalse(engine.touchSound != null && engine.touchSound.isPlaying());

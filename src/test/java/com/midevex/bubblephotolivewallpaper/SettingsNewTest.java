@@ -74,7 +74,7 @@ public class SettingsNewTest {
 		assertFalse(auto.isChecked() || touch.isChecked() || sound.isChecked());
 		assertFalse(settings.getBoolean("autowall", true) || settings.getBoolean("screen_touch", true)
 				|| settings.getBoolean("Sound", true));
-		assertFalse(AppState.isSelectMode || AppState.isLocked || AppState.isFirstRun);
+		assertFalse(AppState.isSelectMode || AppState.isTouchOn || AppState.isSoundOn);
 
 		touch.performClick();
 		screen.findViewById(R.id.soundlayout).performClick();
@@ -87,8 +87,8 @@ public class SettingsNewTest {
 		assertFalse(settings.getBoolean("screen_touch", true));
 
 		engine = StartTest.startEngine();
-		assertFalse(AppState.isSelectMode || AppState.isLocked);
-		assertTrue(AppState.isFirstRun);
+		assertFalse(AppState.isSelectMode || AppState.isTouchOn);
+		assertTrue(AppState.isSoundOn);
 	}
 
 	@Test
