@@ -176,12 +176,12 @@ public class BubbleMagic extends AnimationWallpaper{
 			AppState.isTouchOn = prefs.getBoolean("screen_touch", true);
 			AppState.isSoundOn  = prefs.getBoolean("Sound", true);
 			// Order matters. getAllData fills AppState.imageBitmaps, which
-			// getBagckroundDefalutImage indexes. getBubbleBgImage fills AppState.imagePaths, which
+			// getBackgroundDefaultImage indexes. getBubbleBgImage fills AppState.imagePaths, which
 			// the bubble photo loop below reads.
 			getAllData();
 			SettingsNew.ChangeFlag();
 			getBubbleBgImage();
-			getBagckroundDefalutImage();
+			getBackgroundDefaultImage();
 			
 			ImageSelection.bitmaps.clear();
 			
@@ -227,7 +227,7 @@ public class BubbleMagic extends AnimationWallpaper{
 				
 				for (int i = 0; i < AppState.imagePaths.size(); i++) {
 					try {
-						Bitmap temp = BitmapFactory.decodeFile(AppState.imagePaths.get(i).toString());
+						Bitmap temp = BitmapFactory.decodeFile(AppState.imagePaths.get(i));
 						if (temp != null) {
 							Bitmap temp4 = Bitmap.createScaledBitmap(temp, 90, 90, true);
 							AppState.cachedBitmaps.add(temp4);
@@ -318,7 +318,7 @@ public class BubbleMagic extends AnimationWallpaper{
 			super.onVisibilityChanged(visible);
 			this.visible = visible;
 			
-			getBagckroundDefalutImage();
+			getBackgroundDefaultImage();
 			
 			ImageSelection.bitmaps.clear();
 			if (AppState.imageBitmaps.size() != 0)
@@ -358,7 +358,7 @@ public class BubbleMagic extends AnimationWallpaper{
 				random = new Random();
 				for (int i = 0; i < AppState.imagePaths.size(); i++) {
 
-					Bitmap temp = BitmapFactory.decodeFile(AppState.imagePaths.get(i).toString());
+					Bitmap temp = BitmapFactory.decodeFile(AppState.imagePaths.get(i));
 					if (temp != null) {
 						Bitmap temp4 = Bitmap.createScaledBitmap(temp, 90, 90, true);
 						AppState.cachedBitmaps.add(temp4);
@@ -433,7 +433,7 @@ public class BubbleMagic extends AnimationWallpaper{
 			surfaceHeight = height;
 			screenHeight = height;
 			screenWidth = width;
-			getBagckroundDefalutImage();
+			getBackgroundDefaultImage();
 			
 			ImageSelection.bitmaps.clear();
 			
@@ -471,7 +471,7 @@ public class BubbleMagic extends AnimationWallpaper{
 				AppState.cachedBitmaps.clear();
 				for (int i = 0; i < AppState.imagePaths.size(); i++) {
 					try {
-						Bitmap temp = BitmapFactory.decodeFile(AppState.imagePaths.get(i).toString());
+						Bitmap temp = BitmapFactory.decodeFile(AppState.imagePaths.get(i));
 						if (temp != null) {
 							Bitmap temp4 = Bitmap.createScaledBitmap(temp, 90, 90, true);
 							AppState.cachedBitmaps.add(temp4);
@@ -554,31 +554,31 @@ public class BubbleMagic extends AnimationWallpaper{
 		public void draw(Canvas canvas){
 			autoWallpaper = prefs.getBoolean("autowall", true);
 			Bitmap backgroundtemp = defaultBackground;
-			// Outside select mode, the single image chosen in getBagckroundDefalutImage is drawn.
+			// Outside select mode, the single image chosen in getBackgroundDefaultImage is drawn.
 			if (AppState.isSelectMode) 
 			{
 				
 				// time_delays index 0..4 maps to 10 s, 30 s, 60 s, 2 min and 5 min between
 				// background changes. Any other value leaves intervalMillis as it was, which is 0
 				// on first use, so the image changes on every run.
-				int trafficMode2 = prefs.getInt("time_delays", 0);
-				if (trafficMode2 == 0) {
+				int timeDelay = prefs.getInt("time_delays", 0);
+				if (timeDelay == 0) {
 					intervalMillis = 10000;
 				}
 				
-				if (trafficMode2 == 1)
+				if (timeDelay == 1)
 				{
 					intervalMillis = 30000;
 				}
-				if (trafficMode2 == 2)
+				if (timeDelay == 2)
 				{
 					intervalMillis = 60000;
 				}
-				if (trafficMode2 == 3)
+				if (timeDelay == 3)
 				{
 					intervalMillis = 120000;
 				}
-				if (trafficMode2 == 4)
+				if (timeDelay == 4)
 				{
 					intervalMillis = 300000;
 				}
@@ -1042,28 +1042,28 @@ public class BubbleMagic extends AnimationWallpaper{
 		public void sparkle(int sType) {
 			int sAmount;
 			
-			Bitmap m_Background = null;
+			Bitmap sparkleSource = null;
 			if (sType == 1) {
-				m_Background = sparkleBitmap1;
+				sparkleSource = sparkleBitmap1;
 			}
 			if (sType == 2) {
-				m_Background = sparkleBitmap2;
+				sparkleSource = sparkleBitmap2;
 			}
 			if (sType == 3) {
-				m_Background = sparkleBitmap3;
+				sparkleSource = sparkleBitmap3;
 			}
 			if (sType == 4) {
-				m_Background = sparkleBitmap4;
+				sparkleSource = sparkleBitmap4;
 			}
 			if (sType == 5) {
-				m_Background = sparkleBitmap5;
+				sparkleSource = sparkleBitmap5;
 			}
 
 			sAmount = 2;
 
 			for (int i = 0; i < sAmount; i++) {
 				newParticle = new Sparkle();
-				newParticle.setBitmap(Bitmap.createScaledBitmap(m_Background, 30, 30, true));
+				newParticle.setBitmap(Bitmap.createScaledBitmap(sparkleSource, 30, 30, true));
 				newParticle.setX2(touchX);
 				newParticle.setY2(touchY);
 				newParticle.setX_inc2(-1);
@@ -1075,7 +1075,7 @@ public class BubbleMagic extends AnimationWallpaper{
 
 			for (int i = 0; i < sAmount; i++) {
 				newParticle = new Sparkle();
-				newParticle.setBitmap(Bitmap.createScaledBitmap(m_Background, 55, 55, true));
+				newParticle.setBitmap(Bitmap.createScaledBitmap(sparkleSource, 55, 55, true));
 				newParticle.setX2(touchX);
 				newParticle.setY2(touchY);
 				newParticle.setX_inc2(1);
@@ -1085,7 +1085,7 @@ public class BubbleMagic extends AnimationWallpaper{
 
 			for (int i = 0; i < sAmount; i++) {
 				newParticle = new Sparkle();
-				newParticle.setBitmap(Bitmap.createScaledBitmap(m_Background, 40, 40, true));
+				newParticle.setBitmap(Bitmap.createScaledBitmap(sparkleSource, 40, 40, true));
 				newParticle.setX2(touchX);
 				newParticle.setY2(touchY);
 				newParticle.setX_inc2(1);
@@ -1095,7 +1095,7 @@ public class BubbleMagic extends AnimationWallpaper{
 
 			for (int i = 0; i < sAmount; i++) {
 				newParticle = new Sparkle();
-				newParticle.setBitmap(Bitmap.createScaledBitmap(m_Background, 35, 35, true));
+				newParticle.setBitmap(Bitmap.createScaledBitmap(sparkleSource, 35, 35, true));
 				newParticle.setX2(touchX);
 				newParticle.setY2(touchY);
 				newParticle.setX_inc2(8);
@@ -1106,7 +1106,7 @@ public class BubbleMagic extends AnimationWallpaper{
 
 			for (int i = 0; i < sAmount; i++) {
 				newParticle = new Sparkle();
-				newParticle.setBitmap(Bitmap.createScaledBitmap(m_Background, 15, 15, true));
+				newParticle.setBitmap(Bitmap.createScaledBitmap(sparkleSource, 15, 15, true));
 				newParticle.setX2(touchX);
 				newParticle.setY2(touchY);
 				newParticle.setX_inc2(1);
@@ -1116,7 +1116,7 @@ public class BubbleMagic extends AnimationWallpaper{
 
 			for (int i = 0; i < sAmount; i++) {
 				newParticle = new Sparkle();
-				newParticle.setBitmap(Bitmap.createScaledBitmap(m_Background, 25, 25, true));
+				newParticle.setBitmap(Bitmap.createScaledBitmap(sparkleSource, 25, 25, true));
 				newParticle.setX2(touchX);
 				newParticle.setY2(touchY);
 				newParticle.setX_inc2(1);
@@ -1128,7 +1128,7 @@ public class BubbleMagic extends AnimationWallpaper{
 			
 			for (int i = 0; i < sAmount; i++) {
 				newParticle = new Sparkle();
-				newParticle.setBitmap(Bitmap.createScaledBitmap(m_Background, 20, 20, true));
+				newParticle.setBitmap(Bitmap.createScaledBitmap(sparkleSource, 20, 20, true));
 				newParticle.setX2(touchX);
 				newParticle.setY2(touchY);
 				newParticle.setX_inc2(-1);
@@ -1139,7 +1139,7 @@ public class BubbleMagic extends AnimationWallpaper{
 			
 			for (int i = 0; i < sAmount; i++) {
 				newParticle = new Sparkle();
-				newParticle.setBitmap(Bitmap.createScaledBitmap(m_Background, 10, 10,true));
+				newParticle.setBitmap(Bitmap.createScaledBitmap(sparkleSource, 10, 10,true));
 				newParticle.setX2(touchX);
 				newParticle.setY2(touchY);
 				newParticle.setX_inc2(1);
@@ -1355,7 +1355,7 @@ public class BubbleMagic extends AnimationWallpaper{
 				// Each stored value is a content URI. Its MediaStore DATA column gives the file
 				// path that is decoded.
 				Uri imageUri = Uri.parse(entry.getValue().toString());
-				AppState.imageKeys.add(entry.getKey()+"");
+				AppState.imageKeys.add(entry.getKey());
 				loadedBitmap = null;
 				Cursor cursor = null;
 				
@@ -1403,7 +1403,7 @@ public class BubbleMagic extends AnimationWallpaper{
 		 * selectSingleImagePosition (default 0) indexes AppState.imageBitmaps, so getAllData must
 		 * have run first. The result is scaled to the screen size.
 		 */
-		public void getBagckroundDefalutImage() {
+		public void getBackgroundDefaultImage() {
 			AppState.selectedPosition = SplashScreen.checkPrefs.getInt("selectSingleImagePosition", 0);
 			defaultBackground = AppState.imageBitmaps.get(AppState.selectedPosition);
 			defaultBackground = Bitmap.createScaledBitmap(defaultBackground, screenWidth, screenHeight, true);
@@ -1417,13 +1417,11 @@ public class BubbleMagic extends AnimationWallpaper{
 		 */
 		public void getBubbleBgImage() {
 			AppState.imagePaths.clear();
-			int imageName;
 			int size1 = SplashScreen.imagePrefs.getInt("size_of_bgimage", -1);
 			if (size1 != -1) {
 				
 				for (int i = 0; i < size1; i++) {
-					imageName = i;
-					AppState.imagePaths.add(SplashScreen.imagePrefs.getString("" + imageName, "NIN"));
+					AppState.imagePaths.add(SplashScreen.imagePrefs.getString("" + i, "NIN"));
 				}
 			}
 
