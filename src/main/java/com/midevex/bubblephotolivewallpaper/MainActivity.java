@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 					app.setAppUrl(item.getString("appUrl"));
 					apps.add(app);
 				}
-				return loadUndowloadedApp(apps);
+				return loadUndownloadedApp(apps);
 			} catch (IOException | JSONException e) {
 				Log.e("More apps", " Error" + e.getMessage());
 				return null;
@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Keeps the apps whose appUrl names, after id=, a package that is not installed.
 	 */
-	public static ArrayList<AppInfo> loadUndowloadedApp(ArrayList<AppInfo> apps) {
+	public static ArrayList<AppInfo> loadUndownloadedApp(ArrayList<AppInfo> apps) {
 		ArrayList<AppInfo> notInstalled = new ArrayList<AppInfo>();
 		for (AppInfo app : apps) {
 			if (!installedPackages.contains(Uri.parse(app.getAppUrl()).getQueryParameter("id"))) {

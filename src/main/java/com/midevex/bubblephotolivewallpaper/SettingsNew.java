@@ -291,7 +291,7 @@ public class SettingsNew extends AppCompatActivity {
 
 			Uri passedUri = Uri.parse(entry.getValue().toString());
 
-			AppState.imageKeys.add("" + entry.getKey());
+			AppState.imageKeys.add(entry.getKey());
 			AppState.checkedStates.add(checkPrefs.getBoolean(entry.getKey() + "_Check", false));
 			addImageBitmap = null;
 			Cursor cursor = null;
@@ -473,8 +473,8 @@ public class SettingsNew extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 				// AppState.isTouchOn mirrors the touch toggle.
-				AppState.isTouchOn = isChecked ? true : false;
-				prefsEditor.putBoolean("screen_touch", isChecked ? true : false);
+				AppState.isTouchOn = isChecked;
+				prefsEditor.putBoolean("screen_touch", isChecked);
 				prefsEditor.commit();
 			}
 		});
@@ -541,7 +541,7 @@ public class SettingsNew extends AppCompatActivity {
 
 				// AppState.isSoundOn mirrors the sound toggle. Setting the same checked
 				// value again fires no callback.
-				AppState.isSoundOn = isChecked ? true : false;
+				AppState.isSoundOn = isChecked;
 				soundToggle.setChecked(isChecked);
 				prefsEditor.putBoolean("Sound", isChecked);
 				prefsEditor.commit();
@@ -597,7 +597,7 @@ public class SettingsNew extends AppCompatActivity {
 			appGrid.setVisibility(View.VISIBLE);
 		}
 		// The first check of the app list happens after one second.
-		handler.postDelayed(checkAdsRunnable, 1000);
+		handler.postDelayed(checkAppsRunnable, 1000);
 		appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -612,17 +612,17 @@ public class SettingsNew extends AppCompatActivity {
 	}
 
 	// polls every second until the app list is loaded, hiding the grid after 25 tries
-	private final Runnable checkAdsRunnable = new Runnable() {
+	private final Runnable checkAppsRunnable = new Runnable() {
 		public void run() {
 			if (ImageList.imageItems == null) {
-				autoWallCount++;
-				if (autoWallCount == 25) {
-					autoWallCount = 0;
+				appListTries++;
+				if (appListTries == 25) {
+					appListTries = 0;
 					appGrid.setVisibility(View.GONE);
-					handler.removeCallbacks(checkAdsRunnable);
+					handler.removeCallbacks(checkAppsRunnable);
 					return;
 				}
-				handler.postDelayed(checkAdsRunnable, 1000);
+				handler.postDelayed(checkAppsRunnable, 1000);
 
 			} else {
 
@@ -635,16 +635,16 @@ public class SettingsNew extends AppCompatActivity {
 					appGrid.setVisibility(View.VISIBLE);
 					moreAppText.setVisibility(View.VISIBLE);
 
-					handler.removeCallbacks(checkAdsRunnable);
+					handler.removeCallbacks(checkAppsRunnable);
 				}
 
 			}
 		}
 	};
 	/**
-	 * The retry count for checkAdsRunnable.
+	 * The retry count for checkAppsRunnable.
 	 */
-	int autoWallCount = 0;
+	int appListTries = 0;
 	Handler handler = new Handler();
 	ToggleButton autoWallToggle, touchToggle, soundToggle;
 
@@ -702,8 +702,7 @@ public class SettingsNew extends AppCompatActivity {
 			// Every bind reloads the icon into the recycled view, and the stub is shown while
 			// loading and on error.
 			Glide.with(getApplicationContext())
-					.load(ImageList.imageItems.get(position).getImgUrl()
-							.toString())
+					.load(ImageList.imageItems.get(position).getImgUrl())
 					.placeholder(R.drawable.ic_stub)
 					.error(R.drawable.ic_stub).into(holder.icon);
 
@@ -786,7 +785,7 @@ public class SettingsNew extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(checkAdsRunnable);
+		handler.removeCallbacks(checkAppsRunnable);
 
 	}
 
@@ -872,13 +871,13 @@ public class SettingsNew extends AppCompatActivity {
 			MainActivity.installedPackages.clear();
 			MainActivity.installedPackages = MainActivity
 					.getInstalledApps();
-			// A copy is needed because imageItems is cleared before loadUndowloadedApp reads the
+			// A copy is needed because imageItems is cleared before loadUndownloadedApp reads the
 			// old contents.
 			ArrayList<AppInfo> tempList = new ArrayList<>();
 			tempList.addAll(ImageList.imageItems);
 			ImageList.imageItems.clear();
 			ImageList.imageItems.addAll(MainActivity
-					.loadUndowloadedApp(tempList));
+					.loadUndownloadedApp(tempList));
 			if (appAdapter != null)
 				appAdapter.notifyDataSetChanged();
 		}

@@ -115,7 +115,7 @@ public class MoreAppsTest {
 			app.setAppUrl(url);
 			apps.add(app);
 		}
-		assertEquals(Arrays.asList(apps.get(2)), MainActivity.loadUndowloadedApp(apps));
+		assertEquals(Arrays.asList(apps.get(2)), MainActivity.loadUndownloadedApp(apps));
 	}
 
 	/**
