@@ -112,8 +112,8 @@ public class GalleryImage extends AppCompatActivity {
         nextlistparam.height = screenWidth / 8;
         selectedAdapter = new SelectedAdapter();
         // A single row laid out horizontally, so the selected thumbnails scroll sideways.
-        StaggeredGridLayoutManager mStaggeredVericalManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
-        selectedList.setLayoutManager(mStaggeredVericalManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
+        selectedList.setLayoutManager(layoutManager);
         selectedList.setAdapter(selectedAdapter);
         albumList = (ListView) findViewById(R.id.list1);
         albumList.setDivider(null);
@@ -141,21 +141,20 @@ public class GalleryImage extends AppCompatActivity {
             photoGrid.setAdapter(photoAdapter);
         }
 
-        // arg2 indexes both SavedData.items and SavedData.groups, which are filled in the same
+        // position indexes both SavedData.items and SavedData.groups, which are filled in the same
         // order. The list is redrawn so the highlight moves, then the photo grid is rebuilt for
         // that album.
         albumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                SavedData.ImageItem item = SavedData.items.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SavedData.ImageItem item = SavedData.items.get(position);
                 String path = item.url;
-                selectedPosition = arg2;
+                selectedPosition = position;
                 albumList.invalidateViews();
 
-                selectedPosition = arg2;
 
                 SavedData.currentName = path;
-                selectedAlbum = arg2;
+                selectedAlbum = position;
                 SavedData.currentIndex = selectedAlbum;
                 SavedData.count = 1;
                 photoAdapter = new GalleryImage.PhotoAdapter();
@@ -176,7 +175,7 @@ public class GalleryImage extends AppCompatActivity {
 
         photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the current album's group; entry.index holds the MediaStore _ID
                 // used to look up the file path.
                 SavedData.SavedEntry entry = SavedData.groups.get(SavedData.currentIndex).get(position);
@@ -290,16 +289,16 @@ public class GalleryImage extends AppCompatActivity {
 
             // Image and root are width/3 by width/2, e.g. 360 x 540 on a 1080 px screen; the
             // delete icon is width/12, e.g. 90 px square.
-            thumbViewHolder.image.getLayoutParams().height = (int) (screenWidth / 2);
-            thumbViewHolder.image.getLayoutParams().width = (int) (screenWidth / 3);
+            thumbViewHolder.image.getLayoutParams().height = screenWidth / 2;
+            thumbViewHolder.image.getLayoutParams().width = screenWidth / 3;
 
-            thumbViewHolder.deleteButton.getLayoutParams().height = (int) (screenWidth / 12);
-            thumbViewHolder.deleteButton.getLayoutParams().width = (int) (screenWidth / 12);
+            thumbViewHolder.deleteButton.getLayoutParams().height = screenWidth / 12;
+            thumbViewHolder.deleteButton.getLayoutParams().width = screenWidth / 12;
 
             thumbViewHolder.deleteButton.setImageResource(R.drawable.delete_image);
 
-            thumbViewHolder.root.getLayoutParams().height = (int) (screenWidth / 2);
-            thumbViewHolder.root.getLayoutParams().width = (int) (screenWidth / 3);
+            thumbViewHolder.root.getLayoutParams().height = screenWidth / 2;
+            thumbViewHolder.root.getLayoutParams().width = screenWidth / 3;
 
             // Only the first four positions load an image; any later position keeps what the
             // recycled view last showed.
@@ -363,7 +362,7 @@ public class GalleryImage extends AppCompatActivity {
         }
 
         @Override
-        public View getView(int arg0, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView;
             GridViewHolder holder;
             if (convertView == null) {
@@ -386,9 +385,9 @@ public class GalleryImage extends AppCompatActivity {
                 holder = (GridViewHolder) convertView.getTag();
             }
             // The image view id is overwritten with the grid position.
-            holder.imageView.setId(arg0);
+            holder.imageView.setId(position);
 
-            SavedData.SavedEntry item = SavedData.groups.get(SavedData.currentIndex).get(arg0);
+            SavedData.SavedEntry item = SavedData.groups.get(SavedData.currentIndex).get(position);
             String[] columns = {MediaStore.Images.Media.DATA};
             // Each bind runs one MediaStore query by _ID to find the file path. If no row matches,
             // the previous currentPath is loaded instead.
@@ -439,7 +438,7 @@ public class GalleryImage extends AppCompatActivity {
         }
 
         @Override
-        public View getView(int arg0, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             AlbumViewHolder holder;
             View row = convertView;
             if (convertView == null) {
@@ -465,22 +464,22 @@ public class GalleryImage extends AppCompatActivity {
                 holder = (AlbumViewHolder) convertView.getTag();
             }
 
-            SavedData.ImageItem item = SavedData.items.get(arg0);
-            holder.imageView.setId(arg0);
+            SavedData.ImageItem item = SavedData.items.get(position);
+            holder.imageView.setId(position);
             // The count label shows how many photos the album holds, e.g. "(37)".
-            int length = SavedData.groups.get(arg0).size();
+            int length = SavedData.groups.get(position).size();
 
             holder.nameText.setText(item.url);
             holder.countText.setText("(" + length + ")");
 
             Glide.with(context)
-                    .load(SavedData.names.get(arg0))
+                    .load(SavedData.names.get(position))
                     .placeholder(R.drawable.ic_stub)
                     .error(R.drawable.ic_stub).into(holder.imageView);
 
             // Both branches set a background because rows are recycled and may still carry the
             // highlight.
-            if (selectedPosition == arg0)
+            if (selectedPosition == position)
                 holder.layout.setBackgroundResource(R.drawable.imageborder);
             else
                 holder.layout.setBackgroundResource(R.drawable.border);
@@ -508,7 +507,7 @@ public class GalleryImage extends AppCompatActivity {
      */
     class LoadImagesTask extends AsyncTask<String, Boolean, Boolean> {
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
 
             try {
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -529,8 +528,6 @@ public class GalleryImage extends AppCompatActivity {
                             item.dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                             SavedData.items.add(item);
                             tempList.add(item.title);
-                        } else {
-                            SavedData.items.get(tempList.indexOf(item.title));
                         }
                     }
                     cursor.close();
@@ -633,7 +630,7 @@ public class GalleryImage extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // The first commit wipes the file. Picks are then stored under keys "0", "1", …, with the
+        // Wipes the file, then stores the picks under keys "0", "1", …, with the
         // total under "size_of_bgimage"; e.g. two picks give keys "0" and "1" and a size of 2.
         SharedPreferences.Editor editor = SplashScreen.imagePrefs.edit();
         editor.clear();
