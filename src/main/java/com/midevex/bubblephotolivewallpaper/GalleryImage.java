@@ -132,7 +132,7 @@ public class GalleryImage extends AppCompatActivity {
             touchListener.setEnabled(true);
             albumList.setOnTouchListener(touchListener);
             // items is non-empty here, so the first album always exists.
-            SavedData.currentName = SavedData.items.get(0).url;
+            SavedData.currentName = SavedData.items.get(0).bucketName;
             selectedAlbum = 0;
             SavedData.currentIndex = selectedAlbum;
             SavedData.count = 1;
@@ -148,12 +148,12 @@ public class GalleryImage extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SavedData.ImageItem item = SavedData.items.get(position);
-                String path = item.url;
+                String name = item.bucketName;
                 selectedPosition = position;
                 albumList.invalidateViews();
 
 
-                SavedData.currentName = path;
+                SavedData.currentName = name;
                 selectedAlbum = position;
                 SavedData.currentIndex = selectedAlbum;
                 SavedData.count = 1;
@@ -411,7 +411,7 @@ public class GalleryImage extends AppCompatActivity {
     }
 
     /**
-     * One row per album. items, groups and names are all read at the same position.
+     * One row per album. items, groups and coverPaths are all read at the same position.
      */
     public class AlbumAdapter extends BaseAdapter {
 
@@ -469,11 +469,11 @@ public class GalleryImage extends AppCompatActivity {
             // The count label shows how many photos the album holds, e.g. "(37)".
             int length = SavedData.groups.get(position).size();
 
-            holder.nameText.setText(item.url);
+            holder.nameText.setText(item.bucketName);
             holder.countText.setText("(" + length + ")");
 
             Glide.with(context)
-                    .load(SavedData.names.get(position))
+                    .load(SavedData.coverPaths.get(position))
                     .placeholder(R.drawable.ic_stub)
                     .error(R.drawable.ic_stub).into(holder.imageView);
 
@@ -519,15 +519,15 @@ public class GalleryImage extends AppCompatActivity {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         SavedData.ImageItem item = new SavedData().new ImageItem();
-                        item.title = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));
+                        item.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));
 
                         // One album entry per bucket
-                        if (!tempList.contains(item.title)) {
-                            item.url = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
-                            // dateAdded holds the _ID of the first image seen in that bucket.
-                            item.dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                        if (!tempList.contains(item.bucketId)) {
+                            item.bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
+                            // firstImageId holds the _ID of the first image seen in that bucket.
+                            item.firstImageId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                             SavedData.items.add(item);
-                            tempList.add(item.title);
+                            tempList.add(item.bucketId);
                         }
                     }
                     cursor.close();
@@ -535,7 +535,7 @@ public class GalleryImage extends AppCompatActivity {
                 }
 
                 for (int i = 0; i < SavedData.items.size(); i++) {
-                    Log.e("value", "" + SavedData.items.get(i).url);
+                    Log.e("value", "" + SavedData.items.get(i).bucketName);
                     // Adds one empty group per album in the same order, so groups.get(i) belongs
                     // to items.get(i). These lists are appended to, not replaced, which is why
                     // onCreate runs the scan only when they are empty.
@@ -551,12 +551,12 @@ public class GalleryImage extends AppCompatActivity {
                     while (cursor.moveToNext()) {
 
                         SavedData.SavedEntry entry = new SavedData().new SavedEntry();
-                        entry.name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));
+                        entry.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));
 
                         for (int i = 0; i < SavedData.items.size(); i++) {
                             // Images are matched by BUCKET_ID, so an image joins only its own
                             // album, even where two albums share a display name.
-                            if (entry.name.equals(SavedData.items.get(i).title)) {
+                            if (entry.bucketId.equals(SavedData.items.get(i).bucketId)) {
                                 // index and timestamp both hold the image's _ID; index feeds the
                                 // later "_ID = " lookups.
                                 entry.index = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -581,9 +581,9 @@ public class GalleryImage extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             try {
-                // Each album's cover is the file path of its first image, added to SavedData.names
-                // and loaded by position in AlbumAdapter. An album with no images throws at
-                // get(0), and the catch below ends the loop.
+                // Each album's cover is the file path of its first image, added to
+                // SavedData.coverPaths and loaded by position in AlbumAdapter. An album with no
+                // images throws at get(0), and the catch below ends the loop.
                 for (int i = 0; i < SavedData.items.size(); i++) {
                     SavedData.currentIndex = i;
 
@@ -593,7 +593,7 @@ public class GalleryImage extends AppCompatActivity {
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToPosition(0);
                         currentPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        SavedData.names.add(currentPath);
+                        SavedData.coverPaths.add(currentPath);
                         Log.e("  sd", "" + currentPath);
                     }
 
@@ -606,12 +606,12 @@ public class GalleryImage extends AppCompatActivity {
                 // Scrolls to the last album row.
                 albumList.smoothScrollToPosition(albumList.getCount() - 1);
 
-                // Then shows the first album in the grid, matching the cached path in onCreate.
-                String path = SavedData.items.get(0).url;
-                Log.e("path        ", "" + path);
+                // Then shows the first album in the grid, matching the cached name in onCreate.
+                String name = SavedData.items.get(0).bucketName;
+                Log.e("path        ", "" + name);
 
 
-                SavedData.currentName = path;
+                SavedData.currentName = name;
                 selectedAlbum = 0;
                 SavedData.currentIndex = selectedAlbum;
                 SavedData.count = 1;

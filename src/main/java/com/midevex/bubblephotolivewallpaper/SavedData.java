@@ -8,16 +8,16 @@ public class SavedData {
      * Inner, non-static classes, so creating one needs an enclosing SavedData instance.
      */
     class SavedEntry{
-        String name;
+        String bucketId;
         int index;
         String path;
         Long timestamp;
     }
 
     class ImageItem{
-        String title;
-        String url;
-        Long dateAdded;
+        String bucketId;
+        String bucketName;
+        Long firstImageId;
     }
 
     /**
@@ -25,7 +25,7 @@ public class SavedData {
      */
     public static ArrayList<ImageItem> items = new ArrayList<>();
 
-    public static ArrayList<String> names = new ArrayList<>();
+    public static ArrayList<String> coverPaths = new ArrayList<>();
     public static ArrayList<String> paths = new ArrayList<>();
     public static ArrayList<ArrayList<SavedEntry>>  groups = new ArrayList<>();
     public static int count = 0;

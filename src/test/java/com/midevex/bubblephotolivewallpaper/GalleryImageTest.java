@@ -51,7 +51,7 @@ public class GalleryImageTest {
 		}
 		SavedData.items.clear();
 		SavedData.groups.clear();
-		SavedData.names.clear();
+		SavedData.coverPaths.clear();
 		engine = StartTest.startEngine();
 		engine.onVisibilityChanged(false);
 	}
