@@ -43,8 +43,8 @@ public class ImageSelection extends RecyclerView.Adapter {
 
     // Builds a new bitmap on each call with filtering off. For screenWidth 1080 the thumbnail is
     // 317 x 490.
-    private Bitmap scaleBitmap(Bitmap bitmap, int i, int i2) {
-        return Bitmap.createScaledBitmap(bitmap, i, i2, false);
+    private Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, false);
     }
 
 

@@ -631,7 +631,7 @@ public class SettingsNew extends AppCompatActivity {
 				if (isOnline) {
 					appAdapter = new AppGridAdapter();
 					appGrid.setAdapter(appAdapter);
-					getListViewSize(appGrid);
+					setGridViewHeight(appGrid);
 					appGrid.setVisibility(View.VISIBLE);
 					moreAppText.setVisibility(View.VISIBLE);
 
@@ -712,15 +712,15 @@ public class SettingsNew extends AppCompatActivity {
 		}
 	}
 
-	public static void getListViewSize(GridView myListView) {
-		ListAdapter myListAdapter = myListView.getAdapter();
-		if (myListAdapter == null) {
+	public static void setGridViewHeight(GridView gridView) {
+		ListAdapter adapter = gridView.getAdapter();
+		if (adapter == null) {
 			return;
 		}
 		// measure every item to get the total height
 		int totalHeight = 0;
-		for (int size = 0; size < myListAdapter.getCount(); size++) {
-			View listItem = myListAdapter.getView(size, null, myListView);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View listItem = adapter.getView(i, null, gridView);
 			listItem.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -736,11 +736,11 @@ public class SettingsNew extends AppCompatActivity {
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		// apply half of the summed height to the grid
-		ViewGroup.LayoutParams params = myListView.getLayoutParams();
+		ViewGroup.LayoutParams params = gridView.getLayoutParams();
 		// Adds 1 px per gap between items before halving. For example, 4 items of 400 px give (3 +
 		// 1600) / 2 = 801.
-		params.height = ((myListAdapter.getCount() - 1) * 1 + totalHeight) / 2;
-		myListView.setLayoutParams(params);
+		params.height = ((adapter.getCount() - 1) * 1 + totalHeight) / 2;
+		gridView.setLayoutParams(params);
 
 		// print height of adapter on log
 		Log.i("height of listItem:", String.valueOf(totalHeight));
