@@ -395,7 +395,7 @@ public class GalleryImage extends AppCompatActivity {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
                 currentPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                SavedData.currentFolder = currentPath;
+                SavedData.currentPhotoPath = currentPath;
             }
 
             cursor.close();

@@ -33,6 +33,6 @@ public class SavedData {
     public static String currentName;
     public static int currentIndex;
 
-    public static String currentFolder;
+    public static String currentPhotoPath;
 
 }
