@@ -292,7 +292,6 @@ public class SettingsNew extends AppCompatActivity {
 			Uri passedUri = Uri.parse(entry.getValue().toString());
 
 			AppState.imageKeys.add(entry.getKey());
-			AppState.checkedStates.add(checkPrefs.getBoolean(entry.getKey() + "_Check", false));
 			addImageBitmap = null;
 			Cursor cursor = null;
 			try {
@@ -333,8 +332,9 @@ public class SettingsNew extends AppCompatActivity {
 
 		boolean isChecked = checkPrefs.getBoolean("17"
 				+ "_Check", false);
-		// The add tile's flag goes last, after the picked images' flags.
-		AppState.checkedStates.add(isChecked);
+		// At this point checkedStates has 17 entries, so index 17 appends the add tile's flag at
+		// the end.
+		AppState.checkedStates.add(17, isChecked);
 		// -1 means no mode has been saved yet; otherwise the value indexes trafficModes (0 to 2).
 		trafficModeIndex = prefs.getInt("traffic_mode", -1);
 		if (trafficModeIndex != -1) {
